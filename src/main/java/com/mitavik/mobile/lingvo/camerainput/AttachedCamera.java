@@ -1,0 +1,11 @@
+package com.mitavik.mobile.lingvo.camerainput;
+
+/**
+ * Delivers every preview frame through a plain, buffer-less preview callback.
+ */
+final class AttachedCamera extends ExtendedCamera {
+    @Override
+    protected void setFrameCallbackProxy() {
+        camera.setPreviewCallback(frameCallbackProxy);
+    }
+}

@@ -1,0 +1,34 @@
+package com.mitavik.mobile.lingvo.communication.announcements;
+
+import com.mitavik.mobile.lingvo.market.R;
+
+/**
+ * Severity of an announcement. Each value holds the colour resource used when no background colour
+ * is given.
+ */
+public enum AnnouncementType
+{
+    CRITICAL(R.color.colorCriticalAnnouncement),
+    REGULAR(R.color.colorRegularAnnouncement),
+    WARNING(R.color.colorWarningAnnouncement);
+
+    public final int backgroundColor;
+
+    /**
+     * Null or unknown names, in any letter case, map to REGULAR.
+     */
+    public static AnnouncementType getByName(String name)
+    {
+        try {
+            return AnnouncementType.valueOf(name.toUpperCase());
+        } catch( Exception e )
+        {
+            return REGULAR;
+        }
+    }
+
+    AnnouncementType(int color)
+    {
+        backgroundColor = color;
+    }
+}

@@ -1,0 +1,10 @@
+package com.mitavik.mobile.lingvo.tools.data;
+
+/**
+ * Simple observer listener model
+ */
+public interface Event<T> {
+
+    void notify(T observer);
+
+}

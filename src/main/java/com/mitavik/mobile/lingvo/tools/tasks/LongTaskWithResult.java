@@ -1,0 +1,38 @@
+package com.mitavik.mobile.lingvo.tools.tasks;
+
+/**
+ * obtainResult runs on a pool thread and onCompletion on the main thread.
+ */
+abstract public class LongTaskWithResult<Result>
+{
+    abstract public Result obtainResult();
+
+    abstract public void onCompletion(Result result);
+
+    public final void execute()
+    {
+        TaskExecutor.getInstance().executeLongTask(
+                new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        // If this throws, the exception stays in the discarded Future and
+                        // onCompletion is never called.
+                        final Result result = obtainResult();
+
+                        TaskExecutor.getInstance().executeUiTask(
+                                new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        onCompletion(result);
+                                    }
+                                }
+                        );
+                    }
+                }
+        );
+    }
+}
