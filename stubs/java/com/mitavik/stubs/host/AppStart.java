@@ -1,0 +1,114 @@
+// The host's part of starting the app: Robolectric stands in for the device and its launcher.
+package com.mitavik.stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Launches the manifest's launcher activity as a launcher would, follows the activities it starts
+ * until the app settles, saves a picture of the screen to target/screen.png and prints its texts.
+ * Run by the README's start command (Maven profile "start").
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+    /** Starts the app and returns the activity on screen once nothing new happens. */
+    public static Activity launch() {
+        final Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = null;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            if (intent != null) {
+                current = start(intent);
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return current;
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            final Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts of the visible text views, in layout order. */
+    public static List<String> texts(View view) {
+        final List<String> result = new ArrayList<>();
+        collect(view, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            final CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0)
+                result.add(text.toString());
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), result);
+    }
+
+    public static void savePicture(Activity activity, File file) throws IOException {
+        final View root = activity.getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+                Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void start() throws IOException {
+        final Activity activity = launch();
+        System.out.println("Screen: " + activity.getClass().getName());
+        for (String text : texts(activity.getWindow().getDecorView()))
+            System.out.println("  " + text);
+        savePicture(activity, new File("target/screen.png"));
+        System.out.println("Picture: target/screen.png");
+    }
+}
