@@ -2,7 +2,7 @@ package com.mitavik.mobile.lingvo.preferences;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 

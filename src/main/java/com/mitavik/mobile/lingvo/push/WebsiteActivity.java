@@ -3,7 +3,7 @@ package com.mitavik.mobile.lingvo.push;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.mitavik.mobile.lingvo.clipboard.ClipboardActivity;
+import com.mitavik.mobile.lingvo.translation.text.clipboard.ClipboardActivity;
 import com.mitavik.mobile.lingvo.market.R;
 
 public final class WebsiteActivity extends ClipboardActivity {
