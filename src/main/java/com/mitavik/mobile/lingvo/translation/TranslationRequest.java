@@ -37,9 +37,8 @@ public final class TranslationRequest implements Parcelable {
         if (object == null) return false;
         if (!(object instanceof TranslationRequest)) return false;
         TranslationRequest other = (TranslationRequest) object;
-        // The direction is compared by reference, while text and dictionaryName are compared by
-        // value and may be null.
-        return (direction == other.direction) &&
+        // All fields are compared by value and may be null.
+        return TranslationDirection.equals(direction, other.direction) &&
                 stringsAreEqual(text, other.text) &&
                 stringsAreEqual(dictionaryName, other.dictionaryName);
     }

@@ -44,9 +44,9 @@ public final class AggregatedWordAdapter extends DelegateAdapter<BaseSearchAdapt
 	public long getItemId(int position) {
 		//noinspection ConstantConditions
 		return position < getCount()
-			? ((long) getItem(position).hashCode() << 32) |	// хэш элемента в старших 32 битах
-			((short) translationDirection.sourceLanguage.id << 16) |	// направление перевода в младших
-			(short) translationDirection.targetLanguage.id
+			? ((long) getDelegate().getItem(position).translatedText.hashCode() << 32) |	// хэш элемента в старших 32 битах
+			((long) (translationDirection.sourceLanguage.id & 0xFFFF) << 16) |	// направление перевода в младших
+			(translationDirection.targetLanguage.id & 0xFFFF)
 			: 0;
 	}
 

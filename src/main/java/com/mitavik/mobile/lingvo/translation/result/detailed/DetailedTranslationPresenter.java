@@ -326,6 +326,7 @@ public final class DetailedTranslationPresenter extends TranslationResultFragmen
 		}
 		loadingTranslationIsFinished = false;
 		pageIsLoaded = false;
+		contentLoadCheckIterationCount = 0;
 		dictionaryNames.clear();
 	}
 
@@ -350,7 +351,7 @@ public final class DetailedTranslationPresenter extends TranslationResultFragmen
 		if (id < 1) {
 			return false;
 		}
-		if (id > dictionaryNames.size() + 1) {
+		if (id > dictionaryNames.size()) {
 			return false;
 		}
 		getFragment().getTranslationView().jumpToArticle(id - 1);
