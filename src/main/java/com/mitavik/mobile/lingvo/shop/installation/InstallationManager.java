@@ -1,29 +1,23 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
-import android.app.PendingIntent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.mitavik.mobile.android.lingvo.engine.LANGID;
-import com.mitavik.mobile.lingvo.app.EngineManager;
-import com.mitavik.mobile.lingvo.app.Lingvo;
-import com.mitavik.mobile.lingvo.app.LingvoApplication;
+import com.mitavik.mobile.lingvo.engine.Engine;
+import com.mitavik.mobile.lingvo.languages.model.Language;
+import com.mitavik.mobile.lingvo.languages.model.MorphologySupport;
+import com.mitavik.mobile.lingvo.languages.model.TranslationDirection;
 import com.mitavik.mobile.lingvo.log.Logger;
 import com.mitavik.mobile.lingvo.shop.model.Dictionary;
+import com.mitavik.mobile.lingvo.shop.model.EntityType;
 import com.mitavik.mobile.lingvo.shop.model.Package;
-import com.mitavik.mobile.lingvo.shop.model.PackageCollection;
-import com.mitavik.mobile.lingvo.shop.notification.ProgressListener;
-import com.mitavik.mobile.lingvo.shop.state.LocalFileStateManager;
-import com.mitavik.mobile.lingvo.shop.state.LocalFileStateManager.LocalFileState;
-import com.mitavik.mobile.lingvo.shop.state.LocalFileStateManagerImpl;
+import com.mitavik.mobile.lingvo.shop.model.ProductRepository;
+import com.mitavik.mobile.lingvo.shop.model.states.PackageSaleState;
 
 import java.io.Closeable;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.NoSuchElementException;
 
 /**
@@ -32,36 +26,22 @@ import java.util.NoSuchElementException;
  * and the owning service is stopped once no tasks remain.
  */
 public class InstallationManager implements Closeable {
-	/**
-	 * Sound items are tracked in local file state under this prefix plus the sound id, so their
-	 * keys stay apart from dictionary and morphology keys.
-	 */
-	private final String						PREFIX_FOR_SOUND_NAME	= "Sound";
 	private final Handler						_installEventsHandler;
-	private final InstallerService				_parentService;
+	private final InstallationService			_parentService;
 	private final DownloadThread				_downloadThread;
-	private final LocalFileStateManager			_localFileState;
 
 	private final UnpackThread					_unzipThread;
 	private final Looper						_unzipThreadLooper;
 
-	private final InstallationStateManager		_installationState;
+	private final InstallableResources			_installationState	= InstallableResources.getInstance();
 
-	private final ProgressListener				_progressListener;
 	private final Looper						_downloadThreadLooper;
 
-	public InstallationManager(InstallerService parentService, ProgressListener progressListener,
-			LocalFileStateManagerImpl localFileState) {
+	public InstallationManager(InstallationService parentService) {
 		// The no-argument Handler binds to the creating thread's looper, so every dispatch method
 		// below runs there, one message at a time, never on the worker threads.
 		_installEventsHandler = new InstallEventsHandler();
 		_parentService = parentService;
-		_installationState = new InstallationStateManager();
-		_progressListener = progressListener;
-		_localFileState = localFileState;
-		// Наблюдатели за файлами отключаются на время установки и
-		// включаются снова в tryStopService
-		LingvoApplication.app().stopFileObservers();
 		HandlerThread downloadThread;
 		// Download and unpack run on separate threads, so a long unpack does not hold back the
 		// next download.
@@ -83,53 +63,44 @@ public class InstallationManager implements Closeable {
 	 * 
 	 * @param packageId
 	 *            - идентификатор пакета
-	 * @param packageCollection
-	 *            - коллекция пакетов
-	 * @param resultPendingIntent
-	 *            - интент для уведомления о ходе установки
 	 */
-	public void installPackage(String packageId, PackageCollection packageCollection, PendingIntent resultPendingIntent) {
-		Package packageItem = packageCollection.getPackageById(packageId);
+	public void installPackage(String packageId) {
+		Package packageItem = ProductRepository.getInstance().getPackageById(packageId);
 		if (packageItem == null) {
-			Logger.w("InstallationManager", new NoSuchElementException("Package is null: " + packageId));
+			Logger.w("InstallationManager", "Package is null: " + packageId, new NoSuchElementException());
+			InstallableEntities.getInstance().remove(packageId);
 			return;
 		}
-		// Идентификаторы поставленных на установку элементов
-		Collection<String> installedItems = new ArrayList<String>(packageItem.getDictionaries().size());
-		for (Dictionary dictionary : packageItem.getDictionaries()) { // Ставим
-																		// все
-																		// словари
-			String key = dictionary.getId();
-			if (installDictionaryIfNeed(packageId, key)) {
-				installedItems.add(key);
-			}
-			LANGID morphoId = dictionary.getDirection().HeadingsLangId;
-			// Проверяем морфологию
-			if (isNotSupportedMorphology(morphoId.Id)) {
-				Logger.w("InstallationManager", "Morphology for language " + morphoId.Id + " is not supported. Skipping.");
-				// This skips only the morphology; the dictionary was already queued above.
-				continue;
+		// Only free packages and those whose dictionaries are licensed are installed.
+		ProductRepository.getInstance().updateSaleState(packageItem);
+		if (packageItem.saleState != PackageSaleState.FREE && packageItem.saleState != PackageSaleState.PURCHASED) {
+			Logger.w("InstallationManager", "Package is not licensed: " + packageId);
+			InstallableEntities.getInstance().remove(packageId);
+			return;
+		}
+		for (Dictionary dictionary : packageItem.dictionaries) {
+			if (!ProductRepository.getInstance().entityExists(EntityType.DICTIONARY, dictionary.id)) {
+				installDictionaryIfNeed(packageId, dictionary.id);
 			}
 			// Several dictionaries can share a heading language. The first call marks its
 			// morphology in progress, so later calls return false and it is queued only once.
-			if (installMorphologyIfNeed(packageId, morphoId)) {
-				// Morphology ids are added as decimal strings, e.g. id 1234 becomes "1234".
-				installedItems.add(Integer.toString(morphoId.Id));
-			}
+			installMorphologyIfNeed(packageId, dictionary.translationDirection.sourceLanguage);
 		}
-		if (!installedItems.isEmpty()) { // Как минимум одно поставлено
-											// на установку.
-			_progressListener.onStartPackageInstall(packageId, installedItems, packageItem.getName(), resultPendingIntent);
-		}
+		finishPackageInstalling(packageId);
 	}
 
 	/**
-	 * No start notification is sent when the sound is already downloaded or being installed.
+	 * Installs the absent morphologies of the source languages of the enabled directions.
 	 */
-	public void installSound(String id, String name, PendingIntent resultPendingIntent) {
-		if (installSoundIfNeed(id)) {
-			_progressListener.onStartSoundInstall(id, name, resultPendingIntent);
+	public void installMorphologies() {
+		for (TranslationDirection direction : Engine.getInstance().getEnabledTranslationDirections()) {
+			installMorphologyIfNeed(InstallableEntities.MORPHOLOGIES, direction.sourceLanguage);
 		}
+		finishPackageInstalling(InstallableEntities.MORPHOLOGIES);
+	}
+
+	public void installSound(String id) {
+		installSoundIfNeed(id);
 	}
 
 	/**
@@ -140,7 +111,7 @@ public class InstallationManager implements Closeable {
 	}
 
 	@Override
-	public void close() throws IOException {
+	public void close() {
 		Logger.d("InstallationManager", "close");
 		// The download thread is told to quit through its own method, while Looper.quit drops any
 		// unpacks still queued.
@@ -161,8 +132,11 @@ public class InstallationManager implements Closeable {
 		return true;
 	}
 
-	boolean installMorphologyIfNeed(final String packageId, final LANGID langId) {
-		final InstallQueueItem params = InstallQueueItem.makeMorphology(langId, packageId);
+	boolean installMorphologyIfNeed(final String packageId, final Language language) {
+		if (language.morphologySupport == MorphologySupport.NO || ProductRepository.getInstance().morphologyFilesExist(language)) {
+			return false;
+		}
+		final InstallQueueItem params = InstallQueueItem.makeMorphology(language, packageId);
 
 		if (!isDownloadableState(params.getId())) {
 			return false;
@@ -172,9 +146,7 @@ public class InstallationManager implements Closeable {
 	}
 
 	boolean installSoundIfNeed(String id) {
-		// The prefixed key must match the one dispatchUnpackSucceed writes, or a finished sound
-		// would be queued again.
-		if (!isDownloadableState(PREFIX_FOR_SOUND_NAME + id)) {
+		if (!isDownloadableState(id)) {
 			return false;
 		}
 		startInstall(InstallQueueItem.makeSound(id));
@@ -189,17 +161,12 @@ public class InstallationManager implements Closeable {
 	}
 
 	/**
-	 * An item may be queued only when it is neither downloaded locally nor tracked as downloading
-	 * or unpacking.
+	 * An item may be queued only when it is not tracked as downloading or unpacking; callers
+	 * skip files that are already on disk.
 	 */
 	private boolean isDownloadableState(String key) {
-		final LocalFileState fileState = _localFileState.getState(key);
-		// Если файл скачан. Его не нужно грузить и говорить, что онгрузили
-		if (fileState.equals(LocalFileState.DOWNLOADED)) {
-			return false; // Если файл уже скачался.
-		}
 		// Если счас его как раз загружают
-		if (_installationState.getInstallationState(key) != InstallationStateManager.InstallationState.NOT_INSTALLING) {
+		if (_installationState.getInstallationState(key) != InstallableResources.InstallationState.NOT_INSTALLING) {
 			return false; // В процессе закачки
 		}
 		return true;
@@ -217,7 +184,6 @@ public class InstallationManager implements Closeable {
 	protected void dispatchPublishProgress(InstallQueueItem params, int downloaded, int totalSize) {
 		Logger.d("InstallationManager", "dispatchPublishProgress: " + params.getId() + " progress: " + downloaded + "/"
 				+ totalSize);
-		_progressListener.setProgress(params.getPackageId(), params.getId(), downloaded, totalSize);
 	}
 
 	public void dispatchDownloadSuccess(InstallQueueItem params) {
@@ -234,35 +200,20 @@ public class InstallationManager implements Closeable {
 	public void dispatchUnpackSucceed(InstallQueueItem params) {
 		Logger.d("InstallationManager", "dispatchUnpackSucceed: " + params.getId());
 
-		String key = params.getId();
-		if (params.getType() == InstallQueueItem.Type.SOUND) {
-			key = PREFIX_FOR_SOUND_NAME + key;
-		}
-
-		// Local state becomes downloaded before the in-progress entry is removed, so the item
-		// never looks neither installed nor installing.
-		_localFileState.setState(key, LocalFileState.DOWNLOADED);
 		_installationState.finishUnpack(params.getId());
-		finishPackageInstalling(params);
+		if (params.getType() == InstallQueueItem.Type.SOUND) {
+			_parentService.onInstalled(params);
+		}
+		finishPackageInstalling(params.getPackageId());
+		tryStopService();
 	}
 
 	// Финальный шаг установки пакета: когда у пакета не осталось
 	// словарей и морфологии в работе, сообщаем об окончании установки
-	private void finishPackageInstalling(InstallQueueItem params) {
-		if (!_installationState.hasPackageId(params.getPackageId())) { // Проверить
-																		// все
-																		// ли
-																		// закончено
-			_installationState.removePackage(params.getPackageId());
-			_progressListener.onInstallationFinished(params.getPackageId());
-			// The package itself is marked downloaded under its own id once its last item has
-			// finished.
-			_localFileState.setState(params.getPackageId(), LocalFileState.DOWNLOADED);
-			_parentService.onInstalled(params);
+	private void finishPackageInstalling(String packageId) {
+		if (!_installationState.hasPackageId(packageId)) { // Проверить все ли закончено
+			InstallableEntities.getInstance().remove(packageId);
 		}
-		// This runs for every finished item, not only the last one of a package, because a sound
-		// or another package may have been the last open task.
-		tryStopService();
 	}
 
 	public void dispatchConnectionBroken(InstallQueueItem params, String problem) {
@@ -283,7 +234,8 @@ public class InstallationManager implements Closeable {
 		Logger.d("InstallationManager", "File not found: " + params.getUrl());
 		_parentService.onFileNotFound(params);
 		_installationState.finishUnpack(params.getId());
-		finishPackageInstalling(params);
+		finishPackageInstalling(params.getPackageId());
+		tryStopService();
 	}
 
 	/**
@@ -303,24 +255,21 @@ public class InstallationManager implements Closeable {
 	private void dispatchError(InstallQueueItem params, String problem) {
 		// Any error drops all of the package's state entries, so its other items no longer keep
 		// the package open.
-		_progressListener.onInstallationError(params.getPackageId(), params.getId() + " - " + problem);
+		Logger.w("InstallationManager", params.getPackageId() + ": " + params.getId() + " - " + problem);
 		_installationState.removePackage(params.getPackageId());
 		tryStopService();
 	}
 
 	/**
-	 * This acts only when no installer entries remain. It restarts the file observers stopped in
-	 * the constructor, has the engine reload dictionaries and morphology, and asks the service to
-	 * stop.
+	 * This acts only when no installer entries remain. It has the engine reload dictionaries and
+	 * morphology (as its folder observers do, debounced together with them), and asks the
+	 * service to stop.
 	 */
-	private void tryStopService() {
+	void tryStopService() {
 		if (!_installationState.hasMoreTasks()) {
-			LingvoApplication.app().startFileObservers();
-			final EngineManager engine = Lingvo.getEngineManager();
-			engine.reloadDictionaries(); // Сигнализируем движку, что словари
-											// поставлены
-			engine.reloadMorphology(); // Сигнализируем движку, что
-										// морфологии поставлены
+			final Engine engine = Engine.getInstance();
+			engine.handleFileChange(engine.handlingDictionaryChange); // Сигнализируем движку, что словари поставлены
+			engine.handleFileChange(engine.handlingMorphologyChange); // и морфологии
 			_parentService.onTaskFinished();
 		}
 	}
@@ -355,13 +304,6 @@ public class InstallationManager implements Closeable {
 					break;
 			}
 		}
-	}
-
-	/**
-	 * Only this one language id is treated as having no supported morphology.
-	 */
-	public static boolean isNotSupportedMorphology(int langId) {
-		return langId == 0x040f;
 	}
 
 }

@@ -1,4 +1,4 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mitavik.mobile.lingvo.log.Logger;
-import com.mitavik.mobile.lingvo.utils.CloseableUtils;
-import com.mitavik.mobile.lingvo.utils.PathUtils;
+import com.mitavik.mobile.lingvo.tools.files.FileUtils;
+import com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -82,7 +82,7 @@ public class UnpackThread extends Handler {
 	}
 
 	private void unzipFile(String input, String outputDir) throws IOException {
-		PathUtils.createDirIfNeed(outputDir);
+		FileUtils.createFolderIfAbsent(outputDir);
 		final File zip = new File(input);
 		final ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip), 4096));
 		ZipEntry zipEntry;
@@ -104,7 +104,7 @@ public class UnpackThread extends Handler {
 				// Each entry is written under TEMP_DIR and then moved, so outputDir receives only
 				// complete files. renameTo can fail if the two directories are on different file
 				// systems.
-				final File file = new File(PathUtils.TEMP_DIR + entryName);
+				final File file = new File(LingvoFileUtils.getTemporaryFolderPath() + entryName);
 				writeStreamToFile(zipStream, file);
 				if (!file.renameTo(new File(outputDir + entryName))) {
 					throw new IOException("Can't move file " + file.getAbsolutePath());
@@ -115,7 +115,7 @@ public class UnpackThread extends Handler {
 			try {
 				// An ArrayIndexOutOfBoundsException while closing is only logged and does not fail
 				// an unpack that has already finished.
-				CloseableUtils.close(zipStream);
+				zipStream.close();
 			} catch (ArrayIndexOutOfBoundsException exc) {
 				Logger.w("UnpackThread", "Failed to close" ,exc);
 			}
@@ -133,7 +133,9 @@ public class UnpackThread extends Handler {
 			copyStream(stream, out);
 			out.flush();
 		} finally {
-			CloseableUtils.close(out);
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 

@@ -1,15 +1,14 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
 import com.mitavik.mobile.lingvo.log.Logger;
-import com.mitavik.mobile.lingvo.utils.CloseableUtils;
-import com.mitavik.mobile.lingvo.utils.PathUtils;
-import com.mitavik.mobile.lingvo.utils.TextFile;
+import com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EntityTagStorage
 {
-	private static final String ENTITY_CASH_FILE = PathUtils.TEMP_DIR
+	private static final String ENTITY_CASH_FILE = LingvoFileUtils.getTemporaryFolderPath()
 			+ "entity_tags.txt";
 
 	private final Map<String, String> _urlToTag = new HashMap<String, String>();
@@ -75,10 +74,8 @@ public class EntityTagStorage
 		if( !file.exists() )
 			return;
 
-		final FileInputStream stream = new FileInputStream( file );
-		try
 		{
-			final String zipString = TextFile.readAsString( stream );
+			final String zipString = new String( Files.readAllBytes( file.toPath() ), StandardCharsets.UTF_8 );
 			final JSONObject json = new JSONObject( zipString );
 			final Iterator<String> it = json.keys();
 			while( it.hasNext() )
@@ -88,29 +85,18 @@ public class EntityTagStorage
 				_urlToTag.put( key, value );
 			}
 		}
-		finally
-		{
-			CloseableUtils.close( stream );
-		}
 	}
 
 	private void saveToFile()
 	{
-		FileOutputStream stream = null;
-		try
+		// Write failures are only logged. The in-memory map keeps the new tag either way.
+		try( FileOutputStream stream = new FileOutputStream( new File( ENTITY_CASH_FILE ) ) )
 		{
-			// Write failures are only logged. The in-memory map keeps the new tag either way.
-			stream = new FileOutputStream( new File( ENTITY_CASH_FILE ) );
-			TextFile.writeString( stream,
-					new JSONObject( _urlToTag ).toString() );
+			stream.write( new JSONObject( _urlToTag ).toString().getBytes( StandardCharsets.UTF_8 ) );
 		}
 		catch( IOException e )
 		{
 			Logger.e( "EntityTagStorage", "saveToFile failed. ignorring", e );
-		}
-		finally
-		{
-			CloseableUtils.close( stream );
 		}
 	}
 }

@@ -1,29 +1,19 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
-import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.mitavik.mobile.lingvo.EngineService;
-import com.mitavik.mobile.lingvo.app.Lingvo;
+import com.mitavik.mobile.lingvo.application.LingvoApplication;
 import com.mitavik.mobile.lingvo.log.Logger;
-import com.mitavik.mobile.lingvo.shop.model.PackageCollection;
-import com.mitavik.mobile.lingvo.shop.notification.ProgressNotificationManager;
-import com.mitavik.mobile.lingvo.shop.state.LocalFileStateManagerImpl;
-import com.mitavik.mobile.lingvo.utils.CloseableUtils;
-
-import junit.framework.Assert;
 
 /**
  * Started service that owns one InstallationManager for its lifetime. Requests arrive as intents
- * built by installPackage and installSound.
+ * built by installPackage, installMorphologies, resumeInstallation and installSound.
  */
-public class InstallerService extends EngineService {
+public class InstallationService extends Service {
 	private InstallationManager		_installationManager;
-	private LocalFileStateManagerImpl _localFileState;
-
-	private ProgressNotificationManager _progressNotificationManager;
 	/**
 	 * Stays at the lowest int value until the first start command arrives.
 	 */
@@ -32,28 +22,33 @@ public class InstallerService extends EngineService {
 	/**
 	 * Добавляет пакет в очередь на загрузку
 	 * 
-	 * @param context
-	 *            - текущий контекст
 	 * @param packageId
 	 *            - идентификатор пакета
-	 * @param resultPendingIntent
-	 *            - интент для уведомления об установке
 	 */
-	public static void installPackage(final Context context, final String packageId, final PendingIntent resultPendingIntent) {
-		final Intent intent = new Intent("install_package", null, context, InstallerService.class);
-		intent.putExtra("extra_id", packageId);
-		intent.putExtra("extra_pending_intent", resultPendingIntent);
-		context.startService(intent);
+	public static void installPackage(final String packageId) {
+		start("install_package", packageId);
 	}
 
-	public static void installSound(Context context, String id, String name) {
-		// Every sound shares this PendingIntent, built from request code 0 and an empty Intent.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-		Intent intent = new Intent("install_sound", null, context, InstallerService.class);
-		intent.putExtra("extra_id", id);
-		intent.putExtra("extra_pending_intent", resultPendingIntent);
-		intent.putExtra("extra_caption", name);
-		context.startService(intent);
+	public static void installMorphologies() {
+		start("install_package", InstallableEntities.MORPHOLOGIES);
+	}
+
+	/**
+	 * Installs again everything whose installation was asked for and has not finished.
+	 */
+	public static void resumeInstallation() {
+		for (String id : InstallableEntities.getInstance().getIds()) {
+			start("install_package", id);
+		}
+	}
+
+	public static void installSound(String id) {
+		start("install_sound", id);
+	}
+
+	private static void start(String action, String id) {
+		Context context = LingvoApplication.getContext();
+		context.startService(new Intent(action, null, context, InstallationService.class).putExtra("extra_id", id));
 	}
 
 	@Override
@@ -64,10 +59,7 @@ public class InstallerService extends EngineService {
 	@Override
 	public void onCreate() {
 		Logger.d("InstallerService", "onCreate");
-
-		_progressNotificationManager = new ProgressNotificationManager(this);
-		_localFileState = new LocalFileStateManagerImpl();
-		_installationManager = new InstallationManager(this, _progressNotificationManager, _localFileState);
+		_installationManager = new InstallationManager(this);
 		super.onCreate();
 	}
 
@@ -78,13 +70,15 @@ public class InstallerService extends EngineService {
 		// States live in a shared cache that outlasts the service. Clearing them keeps items from
 		// staying marked in progress, which would make later requests for them be ignored.
 		_installationManager.clearStates();
-		CloseableUtils.close(_installationManager);
+		_installationManager.close();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		_lastStartId = startId;
 		addToInstallationQueue(intent);
+		// Stops at once when nothing had to be queued.
+		_installationManager.tryStopService();
 		// With START_NOT_STICKY the system does not restart the service with a null intent, and
 		// addToInstallationQueue depends on that.
 		return START_NOT_STICKY;
@@ -92,25 +86,28 @@ public class InstallerService extends EngineService {
 
 	private void addToInstallationQueue(final Intent intent) {
 		String id = intent.getStringExtra("extra_id");
-		// A request without an id fails here, and unknown actions are ignored below.
-		Assert.assertNotNull(id);
-		PendingIntent resultIntent = intent.getParcelableExtra("extra_pending_intent");
+		// A request without an id is ignored, and so are unknown actions below.
+		if (id == null) {
+			return;
+		}
 
 		if (intent.getAction().equals("install_package")) {
-			final PackageCollection packages = Lingvo.getShopManager().getCachedPackageCollection();
-			_installationManager.installPackage(id, packages, resultIntent);
+			// Recorded first, so an installation cut short can be resumed at the next start.
+			InstallableEntities.getInstance().add(id);
+			if (id.equals(InstallableEntities.MORPHOLOGIES)) {
+				_installationManager.installMorphologies();
+			} else {
+				_installationManager.installPackage(id);
+			}
 		} else if (intent.getAction().equals("install_sound")) {
-			String name = intent.getStringExtra("extra_caption");
-			_installationManager.installSound(id, name, resultIntent);
+			_installationManager.installSound(id);
 		}
 	}
 
 	public void onInstalled(InstallQueueItem item) {
 		if (item.getType() == InstallQueueItem.Type.SOUND) {
-			// Sound broadcasts are received by SoundInstallAgent.
+			// Sound broadcasts are received by SoundInstaller.
 			sendBroadcast(createInstallEvent("com.mitavik.mobile.lingvo.ACTION_SOUND_INSTALLED", item.getId()));
-		} else {
-			getEngineManager();
 		}
 	}
 
@@ -144,7 +141,7 @@ public class InstallerService extends EngineService {
 	}
 
 	private Intent createInstallEvent(String action, String id) {
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action).setPackage(getPackageName());
 		intent.putExtra("extra_id", id);
 		return intent;
 	}

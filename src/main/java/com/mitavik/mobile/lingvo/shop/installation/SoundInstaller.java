@@ -1,16 +1,15 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
-import com.mitavik.mobile.lingvo.shop.state.StateManager;
-import com.mitavik.mobile.lingvo.shop.state.StateManagerImpl;
-import com.mitavik.mobile.lingvo.utils.PathUtils;
+import com.mitavik.mobile.lingvo.engine.ResourceType;
+import com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -18,9 +17,9 @@ import java.io.IOException;
  * Lets an activity start sound installs and hear their outcome through broadcasts. close must be
  * called to unregister the receivers that the constructor registers.
  */
-public class SoundInstallAgent implements Closeable {
+public class SoundInstaller {
 
-	public interface SoundInstallListener {
+	public interface SoundInstallationListener {
 		void onSoundInstalled(String id);
 
 		void onSoundUninstalled(String id);
@@ -30,22 +29,19 @@ public class SoundInstallAgent implements Closeable {
 	}
 
 	private final Activity			_activity;
-	private final StateManagerImpl _stateManager;
-	private final SoundInstallListener	_listener;
+	private final SoundInstallationListener	_listener;
 
 	private BroadcastReceiver _soundNotInstalledReceiver;
 	private BroadcastReceiver _soundInstalledReceiver;
 	private BroadcastReceiver _soundUninstalledReceiver;
 
-	public SoundInstallAgent(Activity activity, SoundInstallListener listener) {
+	public SoundInstaller(Activity activity, SoundInstallationListener listener) {
 		_activity = activity;
-		_stateManager = new StateManagerImpl(_activity);
 		_listener = listener;
 		registerReceivers();
 	}
 
-	@Override
-	public void close() throws IOException {
+	public void close() {
 		// Each receiver is nulled after unregistering, so calling close twice does nothing more.
 		if (_soundInstalledReceiver != null) {
 			_activity.unregisterReceiver(_soundInstalledReceiver);
@@ -61,18 +57,18 @@ public class SoundInstallAgent implements Closeable {
 		}
 	}
 
-	public boolean isSoundArchiveInstalling(String id) {
-		return _stateManager.getSoundState(id) == StateManager.ItemState.DOWNLOADING;
+	public boolean soundIsBeingInstalled(String id) {
+		return InstallableResources.getInstance().installationIsInProcess(id);
 	}
 
-	public void installSound(String id, String name) {
-		InstallerService.installSound(_activity, id, name);
+	public void installSound(String id) {
+		InstallationService.installSound(id);
 	}
 
 	/**
 	 * A sound counts as installed when its file exists on disk, whatever the state manager says.
 	 */
-	public boolean isSoundInstalled(String key) {
+	public boolean soundIsInstalled(String key) {
 		return new File(getSoundFileName(key)).exists();
 	}
 
@@ -81,7 +77,7 @@ public class SoundInstallAgent implements Closeable {
 		if (soundFile.exists()  ) {
 			soundFile.delete();
 			// Sent only when the file existed before the delete.
-			_activity.sendBroadcast(new Intent("com.mitavik.mobile.lingvo.ACTION_SOUND_UNINSTALLED").putExtra("extra_id", key));
+			_activity.sendBroadcast(new Intent("com.mitavik.mobile.lingvo.ACTION_SOUND_UNINSTALLED").setPackage(_activity.getPackageName()).putExtra("extra_id", key));
 		}
 	}
 
@@ -92,14 +88,14 @@ public class SoundInstallAgent implements Closeable {
 				_listener.onSoundInstalled(intent.getStringExtra("extra_id"));
 			}
 		};
-		_activity.registerReceiver(_soundInstalledReceiver, new IntentFilter("com.mitavik.mobile.lingvo.ACTION_SOUND_INSTALLED"));
+		register(_soundInstalledReceiver, new IntentFilter("com.mitavik.mobile.lingvo.ACTION_SOUND_INSTALLED"));
 		_soundUninstalledReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
 				_listener.onSoundUninstalled(intent.getStringExtra("extra_id"));
 			}
 		};
-		_activity.registerReceiver(_soundUninstalledReceiver, new IntentFilter("com.mitavik.mobile.lingvo.ACTION_SOUND_UNINSTALLED"));
+		register(_soundUninstalledReceiver, new IntentFilter("com.mitavik.mobile.lingvo.ACTION_SOUND_UNINSTALLED"));
 
 		_soundNotInstalledReceiver = new BroadcastReceiver() {
 			@Override
@@ -112,11 +108,26 @@ public class SoundInstallAgent implements Closeable {
 		IntentFilter soundNotInstalledIntentFilter = new IntentFilter("com.mitavik.mobile.lingvo.ACTION_CONNECTION_BROKEN");
 		soundNotInstalledIntentFilter.addAction("com.mitavik.mobile.lingvo.ACTION_FILE_NOT_FOUND");
 		soundNotInstalledIntentFilter.addAction("com.mitavik.mobile.lingvo.ACTION_UNPACK_FAILED");
-		_activity.registerReceiver(_soundNotInstalledReceiver, soundNotInstalledIntentFilter);
+		register(_soundNotInstalledReceiver, soundNotInstalledIntentFilter);
+	}
+
+	/**
+	 * The broadcasts come from this application only.
+	 */
+	private void register(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			_activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			_activity.registerReceiver(receiver, filter);
+		}
 	}
 
 	private String getSoundFileName(String key) {
-		// For example, key "en" gives SOUND_DIR + "en.lsa".
-		return PathUtils.SOUND_DIR + key + ".lsa";
+		// For example, key "en" gives <sound folder>/en.lsa; without a sound folder nothing exists.
+		try {
+			return new File(LingvoFileUtils.getActualFolder(ResourceType.SOUND), key + ".lsa").getPath();
+		} catch (IOException e) {
+			return "";
+		}
 	}
 }

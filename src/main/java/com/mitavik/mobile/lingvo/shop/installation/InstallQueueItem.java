@@ -1,20 +1,31 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
 import android.os.Bundle;
 
-import com.mitavik.mobile.android.lingvo.engine.LANGID;
+import com.mitavik.mobile.lingvo.engine.ResourceType;
+import com.mitavik.mobile.lingvo.languages.model.Language;
 import com.mitavik.mobile.lingvo.shop.model.ServerUriUtils;
-import com.mitavik.mobile.lingvo.utils.PathUtils;
+import com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
- * One file to download: id, owning package, source URL, temp file, target directory and content
- * type. The fields are final, and the item moves between threads as a Bundle.
+ * One file to download: id, owning package, source URL, temp file and content type, whose
+ * resource folder is the target directory. The fields are final, and the item moves between threads as a Bundle.
  */
 public class InstallQueueItem
 {
 	public enum Type
 	{
-		DICTIONARY, MORPHOLOGY, SOUND
+		DICTIONARY( ResourceType.DICTIONARY ), MORPHOLOGY( ResourceType.MORPHOLOGY ), SOUND( ResourceType.SOUND );
+
+		public final ResourceType resourceType;
+
+		Type( ResourceType resourceType )
+		{
+			this.resourceType = resourceType;
+		}
 	}
 
 	public static InstallQueueItem makeDictionary( final String dictionaryId,
@@ -22,19 +33,19 @@ public class InstallQueueItem
 	{
 		return new InstallQueueItem( dictionaryId, packageId,
 				ServerUriUtils.getDictionaryUri( dictionaryId ).toString(),
-				PathUtils.getTempFileName( dictionaryId ),
-				PathUtils.DICTIONARIES_DIR, Type.DICTIONARY );
+				LingvoFileUtils.getTemporaryResourceFilePath( dictionaryId ),
+				Type.DICTIONARY );
 	}
 
-	public static InstallQueueItem makeMorphology( final LANGID languageId,
+	public static InstallQueueItem makeMorphology( final Language language,
 			final String packageId )
 	{
 		// The numeric language id, as text, is both the item id and the basis for its URL and temp
 		// file name.
-		String id = Integer.toString( languageId.Id );
+		String id = Integer.toString( language.id );
 		return new InstallQueueItem( id, packageId,
 				ServerUriUtils.getMorphologyUri( id ).toString(),
-				PathUtils.getTempFileName( id ), PathUtils.MORPHOLOGY_DIR,
+				LingvoFileUtils.getTemporaryResourceFilePath( id ),
 				Type.MORPHOLOGY );
 	}
 
@@ -43,7 +54,7 @@ public class InstallQueueItem
 		// A sound item uses the package id as its own id.
 		return new InstallQueueItem( packageId, packageId,
 				ServerUriUtils.getSoundUri( packageId ).toString(),
-				PathUtils.getTempFileName( packageId ), PathUtils.SOUND_DIR,
+				LingvoFileUtils.getTemporaryResourceFilePath( packageId ),
 				Type.SOUND );
 	}
 
@@ -55,27 +66,23 @@ public class InstallQueueItem
 		return new InstallQueueItem( bundle.getString( "id" ),
 				bundle.getString( "package_id" ), bundle.getString( "url" ),
 				bundle.getString( "temp_file" ),
-				bundle.getString( "directory" ),
 				( Type )bundle.getSerializable( "type" ) );
 	}
 
 	private final String _url;
 	private final String _tempFileName;
-	private final String _directory;
 	private final String _id;
 	private final String _packageId;
 	private final Type _type;
 
 	InstallQueueItem( final String id, final String packageId,
-			final String url, final String tempFileName,
-			final String directory, final Type type )
+			final String url, final String tempFileName, final Type type )
 	{
 		super();
 		_id = id;
 		_packageId = packageId;
 		_url = url;
 		_tempFileName = tempFileName;
-		_directory = directory;
 		_type = type;
 	}
 
@@ -89,7 +96,6 @@ public class InstallQueueItem
 		bundle.putString( "package_id", _packageId );
 		bundle.putString( "url", _url );
 		bundle.putString( "temp_file", _tempFileName );
-		bundle.putString( "directory", _directory );
 		bundle.putSerializable( "type", _type );
 		return bundle;
 	}
@@ -109,9 +115,9 @@ public class InstallQueueItem
 		return _tempFileName;
 	}
 
-	public String getDirectory()
+	public String getDirectory() throws IOException
 	{
-		return _directory;
+		return LingvoFileUtils.getActualFolder( _type.resourceType ).getPath() + File.separator;
 	}
 
 	public String getPackageId()

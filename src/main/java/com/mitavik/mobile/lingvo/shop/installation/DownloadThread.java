@@ -1,13 +1,13 @@
-package com.mitavik.mobile.lingvo.shop.installer;
+package com.mitavik.mobile.lingvo.shop.installation;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.mitavik.mobile.lingvo.log.Logger;
-import com.mitavik.mobile.lingvo.utils.CloseableUtils;
-import com.mitavik.mobile.lingvo.utils.HttpRequest;
+import com.mitavik.mobile.lingvo.tools.network.HttpRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -117,7 +117,7 @@ public class DownloadThread extends Handler
 		// The temp file is kept between attempts, and its length is the byte offset to resume
 		// from.
 		createFileIfNotExists( output );
-		HttpRequest httpRequest = new HttpRequest( HttpRequest.Type.Get, url );
+		HttpRequest httpRequest = new HttpRequest( HttpRequest.Type.Get, Uri.parse( url ) );
 		// The int cast limits resume offsets to files under 2 GiB.
 		int offset = ( int )output.length();
 		addRangeHeadersIfNeed( url, offset, httpRequest );
@@ -126,7 +126,7 @@ public class DownloadThread extends Handler
 				HttpURLConnection.HTTP_PARTIAL, HttpURLConnection.HTTP_NOT_FOUND,
 				HTTP_RANGE_NOT_SATISFIABLE } );
 		// The ETag is remembered per URL so that a later attempt can resume with If-Range.
-		String eTag = httpRequest.getHeaderValue( HttpRequest.Header.ETag );
+		String eTag = httpRequest.getResponseHeaderValue( HttpRequest.Header.ETag );
 		if( eTag != null )
 			_entityTags.putEntityTag( url, eTag );
 		else
@@ -142,7 +142,7 @@ public class DownloadThread extends Handler
 		finally
 		{
 			httpRequest.close();
-			CloseableUtils.close( outputStream );
+			outputStream.close();
 		}
 	}
 
@@ -168,9 +168,9 @@ public class DownloadThread extends Handler
 		}
 		Logger.d( TAG, "Range: bytes=" + offset + "-" );
 		Logger.d( TAG, "If-Range: " + entityTag );
-		httpRequest.setHeader( HttpRequest.Header.Range, "bytes=" + offset
+		httpRequest.setRequestHeader( HttpRequest.Header.Range, "bytes=" + offset
 				+ "-" );
-		httpRequest.setHeader( HttpRequest.Header.IfRange, entityTag );
+		httpRequest.setRequestHeader( HttpRequest.Header.IfRange, entityTag );
 	}
 
 	private FileOutputStream getOutputStream( final File output,
@@ -268,7 +268,7 @@ public class DownloadThread extends Handler
 		}
 		finally
 		{
-			CloseableUtils.close( inputStream );
+			inputStream.close();
 		}
 	}
 
