@@ -264,7 +264,8 @@ public final class ProductRepository {
 
         Collection<String> names = new ArraySet();
 
-        if (null != dictionaries) {
+        // Without a loaded engine nothing counts as licensed yet; updateSaleStates follows its load.
+        if (null != dictionaries && Engine.getInstance().isInitialized()) {
             for (Dictionary dict : dictionaries) {
                 names.clear();
                 names.add(dict.name);

@@ -79,8 +79,9 @@ public final class PackagePresenter extends LanguagePresenter {
     public final PurchaseHelper.InitializationObserver initializationObserver = new PurchaseHelper.InitializationObserver() {
         @Override
         public void onCompletion(boolean billingIsSupported) {
-            // The detail fragment is notified only while a view is attached. The billing flag
-            // below is stored either way.
+            // The billing flag is stored first, since the detail fragment reads it when notified.
+            // The detail fragment is notified only while a view is attached.
+            PackagePresenter.this.billingIsSupported = billingIsSupported;
             if (getActivity() != null) {
                 Fragment detailFragment = getActivity().getCurrentDetailFragment();
                 if (detailFragment != null && detailFragment instanceof PackageItemFragment) {
@@ -88,7 +89,6 @@ public final class PackagePresenter extends LanguagePresenter {
                     packageItemFragment.getPresenter().onBillingServiceReady();
                 }
             }
-            PackagePresenter.this.billingIsSupported = billingIsSupported;
             if (!billingIsSupported) {
                 CrashlyticsInteractor.getInstance().reportNonFatalIssue(
                         "Error Message: Покупки не поддерживаются. Cause: billingIsSupported = false");
@@ -313,9 +313,9 @@ public final class PackagePresenter extends LanguagePresenter {
     }
 
     public void onPackageSelected(Package chosenPackage) {
-        // Once requestPackageToShow has been called, selections are ignored. Nothing here resets
-        // the flag.
+        // After requestPackageToShow, the next selection is consumed and clears the flag.
         if (packageIsRequestedToBeShown) {
+            packageIsRequestedToBeShown = false;
             return;
         }
         getActivity().setDetailFragment(PackageItemFragment.newInstance(

@@ -154,11 +154,12 @@ public final class PromocodeActivity extends KeyboardActivity
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
 			{
-				// Only the Done action starts activation. Returning true consumes it, and other
-				// actions keep default handling.
+				// Only the Done action starts activation, and only for a non-empty code. Returning
+				// true consumes it, and other actions keep default handling.
 				if (actionId == EditorInfo.IME_ACTION_DONE)
 				{
-					activate();
+					if (promocode.getText().length() > 0)
+						activate();
 					return true;
 				}
 				return false;

@@ -230,18 +230,19 @@ public class PurchaseHelper {
         final SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
+                // A failed product lookup is a failure (no sku), not a pending purchase.
                 if (billingResult.getResponseCode() != OK) {
-                    purchaseObserver.onCompletion(billingResult.getResponseCode(), currentlyPurchasedProductId);
+                    purchaseObserver.onCompletion(billingResult.getResponseCode(), null);
                     return;
                 }
 
                 if (skuDetailsList == null) {
-                    purchaseObserver.onCompletion(ERROR, currentlyPurchasedProductId);
+                    purchaseObserver.onCompletion(ERROR, null);
                     return;
                 }
 
                 if (skuDetailsList.isEmpty()) {
-                    purchaseObserver.onCompletion(ERROR, currentlyPurchasedProductId);
+                    purchaseObserver.onCompletion(ERROR, null);
                     return;
                 }
 
