@@ -77,8 +77,8 @@ public final class PackageActivity extends LanguageActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         applyRequestedPromotion();
     }
 
