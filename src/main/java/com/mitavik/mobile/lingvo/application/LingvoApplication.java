@@ -195,5 +195,8 @@ public final class LingvoApplication extends MultiDexApplication {
         }
         // logger writing crashes to the log file
         addUncaughtExceptionHandler(uncaughtExceptionLogger);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            for (Thread.UncaughtExceptionHandler handler : new ArrayList<>(uncaughtExceptionHandlers)) handler.uncaughtException(t, e);
+        });
     }
 }

@@ -47,7 +47,8 @@ public final class OnboardingPresenter extends BaseActivityPresenter {
     public void applyUserChoice(boolean analyticsFlag, boolean pushesFlag) {
         ApplicationState state = ApplicationState.getInstance();
         state.applyCustomerConsent();
-        state.manageAnalytics(analyticsFlag);
+        // a hidden analytics checkbox means analytics is already on
+        state.manageAnalytics(analyticsIsEnabled || analyticsFlag);
         state.managePushes(pushesFlag);
         getActivity().finish();
     }
