@@ -1,0 +1,87 @@
+package com.mitavik.mobile.stubs.ocr;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stands in for the native OCR core (RecognitionContext.Native): the luminance image is written as
+ * a PGM file and read by Debian's tesseract command; its word boxes become the core's records.
+ */
+@Implements(className = "com.mitavik.mobile.ocr4.RecognitionContext$Native")
+public class ShadowRecognitionCore {
+
+	private static final Map<String, String> TESSERACT_LANGUAGES = new HashMap<>();
+	private static Set<String> installed;
+
+	static {
+		String[][] pairs = {{"English", "eng"}, {"Russian", "rus"}, {"German", "deu"}, {"GermanNewSpelling", "deu"},
+				{"French", "fra"}, {"Spanish", "spa"}, {"Italian", "ita"}, {"Portuguese", "por"}, {"Dutch", "nld"},
+				{"Ukrainian", "ukr"}, {"Polish", "pol"}, {"Czech", "ces"}, {"Turkish", "tur"}, {"Greek", "ell"}};
+		for (String[] pair : pairs) TESSERACT_LANGUAGES.put(pair[0], pair[1]);
+	}
+
+	@Implementation
+	protected static String[] recognizeWords(byte[] luminance, int width, int height, String[] languages) {
+		File image = null;
+		try {
+			image = File.createTempFile("ocr", ".pgm");
+			try (OutputStream out = new FileOutputStream(image)) {
+				out.write(("P5\n" + width + " " + height + "\n255\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(luminance, 0, width * height);
+			}
+			Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", tesseractLanguages(languages), "tsv")
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			List<String> records = new ArrayList<>();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+				// level page block par line word left top width height conf text; level 5 is a word.
+				for (String row; (row = reader.readLine()) != null; ) {
+					String[] f = row.split("\t", -1);
+					if (f.length < 12 || !f[0].equals("5") || f[11].trim().isEmpty()) continue;
+					int left = Integer.parseInt(f[6]), top = Integer.parseInt(f[7]);
+					records.add(f[2] + "." + f[3] + "." + f[4] + "\t" + left + "\t" + top + "\t"
+							+ (left + Integer.parseInt(f[8])) + "\t" + (top + Integer.parseInt(f[9])) + "\t" + f[11].trim());
+				}
+			}
+			if (process.waitFor() != 0) throw new IllegalStateException("tesseract failed");
+			return records.toArray(new String[0]);
+		} catch (IOException e) {
+			throw new IllegalStateException("tesseract is not available", e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
+		} finally {
+			if (image != null) image.delete();
+		}
+	}
+
+	private static synchronized String tesseractLanguages(String[] languages) throws IOException, InterruptedException {
+		if (installed == null) {
+			installed = new LinkedHashSet<>();
+			Process list = new ProcessBuilder("tesseract", "--list-langs").redirectErrorStream(true).start();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(list.getInputStream(), StandardCharsets.UTF_8))) {
+				for (String line; (line = reader.readLine()) != null; ) installed.add(line.trim());
+			}
+			list.waitFor();
+		}
+		Set<String> codes = new LinkedHashSet<>();
+		for (String language : languages) {
+			String code = TESSERACT_LANGUAGES.get(language);
+			if (code != null && installed.contains(code)) codes.add(code);
+		}
+		return codes.isEmpty() ? "eng" : String.join("+", codes);
+	}
+}
