@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import com.mitavik.mobile.lingvo.translation.graphics.video.camera.CameraManager;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 

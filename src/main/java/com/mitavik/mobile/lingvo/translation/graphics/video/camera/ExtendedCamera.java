@@ -1,4 +1,4 @@
-package com.mitavik.mobile.lingvo.camerainput;
+package com.mitavik.mobile.lingvo.translation.graphics.video.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,11 +1,11 @@
-package com.mitavik.mobile.lingvo.camerainput;
+package com.mitavik.mobile.lingvo.translation.graphics.video.camera;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.support.constraint.ConstraintLayout;
-import android.support.constraint.ConstraintSet;
-import android.support.v4.view.ViewCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.ViewCompat;
 import android.view.SurfaceHolder;
 
 import com.mitavik.mobile.lingvo.log.Logger;
@@ -16,14 +16,14 @@ import java.io.IOException;
  * Owns the preview view inside the given layout and passes lifecycle and control calls to a single
  * AttachedCamera.
  */
-class CameraManager {
+public class CameraManager {
 	private final String TAG = "CameraManager";
 	private final AttachedCamera attachedCamera = new AttachedCamera();
 	private ConstraintLayout layout;
 	private CameraView preview;
 	private Activity activity;
 	
-	CameraManager(Activity activity, ConstraintLayout layout) {
+	public CameraManager(Activity activity, ConstraintLayout layout) {
 		this.activity = activity;
 		this.layout = layout;
 		preview = new CameraView(activity, attachedCamera);
@@ -35,11 +35,16 @@ class CameraManager {
 		centerPreview();
 	}
 
-	void autofocus(Camera.AutoFocusCallback callback) {
+	/** True when the device has a camera this manager can open. */
+	public static boolean deviceHasCamera() {
+		return Camera.getNumberOfCameras() > 0;
+	}
+
+	public void autofocus(Camera.AutoFocusCallback callback) {
 		attachedCamera.autoFocus(callback);
 	}
 	
-	void changeFlashStatus(boolean isFlashOn) {
+	public void changeFlashStatus(boolean isFlashOn) {
 		if (isFlashOn)
 			attachedCamera.turnOnMaxFlash();
 		else
@@ -49,22 +54,22 @@ class CameraManager {
 	/**
 	 * Preview and activity are cleared here, so pause and resume must not be called after destroy.
 	 */
-	void destroy() {
+	public void destroy() {
 		layout.removeView(preview);
 		preview = null;
 		activity = null;
 	}
 
-	Bitmap getSurfaceImage() {
+	public Bitmap getSurfaceImage() {
 		return attachedCamera.getLastFrame();
 	}
 	
-	void pause() {
+	public void pause() {
 		attachedCamera.stop();
 		preview.setKeepScreenOn(false);
 	}
 	
-	void resume() {
+	public void resume() {
 		// The current display rotation is passed on so the camera can match the screen
 		// orientation.
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

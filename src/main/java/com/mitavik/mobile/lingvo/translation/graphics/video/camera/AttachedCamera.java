@@ -1,4 +1,4 @@
-package com.mitavik.mobile.lingvo.camerainput;
+package com.mitavik.mobile.lingvo.translation.graphics.video.camera;
 
 /**
  * Delivers every preview frame through a plain, buffer-less preview callback.
