@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 
 import com.mitavik.mobile.lingvo.application.LingvoApplication;
 import com.mitavik.mobile.lingvo.languages.model.Language;
@@ -60,7 +61,9 @@ public abstract class RecognitionPresenter extends BasePresenter {
 	public void onViewAttached() {
 		// Registered on every attach and unregistered in onDestroyView, so the two must stay
 		// paired.
-		getActivity().registerReceiver(progressObserver, new IntentFilter("com.mitavik.mobile.mocrwrapper.action.RECOGNITION_PROGRESS"));
+		IntentFilter filter = new IntentFilter("com.mitavik.mobile.mocrwrapper.action.RECOGNITION_PROGRESS");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(progressObserver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else getActivity().registerReceiver(progressObserver, filter);
 	}
 
 	@Override
@@ -111,11 +114,11 @@ public abstract class RecognitionPresenter extends BasePresenter {
 		recognitionManager.stopRecognition();
 	}
 	
-	private GraphicTranslationActivity getActivity() {
+	public GraphicTranslationActivity getActivity() {
 		return (GraphicTranslationActivity) getFragment().getActivity();
 	}
 	
-	public final RecognitionFragment getFragment() {
+	public RecognitionFragment getFragment() {
 		return (RecognitionFragment) view;
 	}
 	

@@ -1,0 +1,40 @@
+package com.mitavik.mobile.lingvo.translation.graphics.images;
+
+import android.graphics.Rect;
+
+import java.io.Serializable;
+
+/**
+ * A word's rectangle on the image, kept in the recognition data file and used as a map key.
+ */
+public final class SerializableRect implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public SerializableRect(Rect rect) {
+        left = rect.left;
+        top = rect.top;
+        right = rect.right;
+        bottom = rect.bottom;
+    }
+
+    public Rect toRect() {
+        return new Rect(left, top, right, bottom);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof SerializableRect)) return false;
+        SerializableRect rect = (SerializableRect) other;
+        return left == rect.left && top == rect.top && right == rect.right && bottom == rect.bottom;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((left * 31 + top) * 31 + right) * 31 + bottom;
+    }
+}
