@@ -49,6 +49,11 @@ public final class VideoTranslationFragment extends RecognitionFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A preview left from an earlier view of this fragment belongs to that view's layout.
+        if (cameraManager != null) {
+            cameraManager.destroy();
+            cameraManager = null;
+        }
         View root = inflater.inflate(R.layout.fragment_video_translation, container, false);
         cameraLayout = root.findViewById(R.id.cameraLayout);
         resultView = root.findViewById(R.id.result);
