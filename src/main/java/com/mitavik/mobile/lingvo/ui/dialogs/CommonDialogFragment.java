@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mitavik.mobile.lingvo.ui.base.BaseActivity;
 import com.mitavik.mobile.lingvo.ui.base.BaseView;
@@ -48,7 +48,7 @@ public final class CommonDialogFragment extends DialogFragment implements BaseVi
     public void onCreate( @Nullable Bundle savedInstanceState ) {
         // The presenter is a ViewModel scoped to this fragment, so it outlives configuration
         // changes that recreate the fragment.
-        presenter = ViewModelProviders.of( this ).get( getPresenterType() );
+        presenter = new ViewModelProvider( this ).get( getPresenterType() );
         presenter.attachView( this, savedInstanceState );
 
         // Initialize presenter state before super.onCreate().

@@ -131,7 +131,7 @@ public abstract class NavigationActivity extends ClipboardActivity {
         if (navigationMenu == null) {
             return;
         }
-        manageMenuItem(R.id.translation, getPresenter().textTranslationIsAvailable());
+        manageMenuItem(R.id.textTranslation, getPresenter().textTranslationIsAvailable());
         boolean graphicTranslationIsAvailable = getPresenter().graphicTranslationIsAvailable();
         // Video translation needs both a camera and graphic translation. Image translation needs
         // only graphic translation.
