@@ -54,13 +54,15 @@ public abstract class LanguageActivity extends MasterDetailActivity {
         View selector = requireActionBar().getCustomView();
         directionSpinner = (Spinner) selector.findViewById(R.id.spinner);
         invertButton = selector.findViewById(R.id.invertTranslationDirection);
-        directionAdapter = new ArrayAdapter<>(getSupportActionBar().getThemedContext(), android.R.layout.simple_spinner_item);
+        directionAdapter = new ArrayAdapter<>(requireActionBar().getThemedContext(), android.R.layout.simple_spinner_item);
         directionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         directionSpinner.setAdapter(directionAdapter);
         directionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getPresenter().selectTranslationDirection(shownTranslationDirections.get(position));
+                if (position < shownTranslationDirections.size()) {
+                    getPresenter().selectTranslationDirection(shownTranslationDirections.get(position));
+                }
             }
 
             @Override
