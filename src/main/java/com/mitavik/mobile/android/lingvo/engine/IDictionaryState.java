@@ -1,0 +1,7 @@
+package com.mitavik.mobile.android.lingvo.engine;
+
+public interface IDictionaryState {
+    boolean IsEnabled();
+
+    IDictionary Dictionary();
+}

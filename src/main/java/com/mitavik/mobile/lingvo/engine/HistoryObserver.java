@@ -1,0 +1,5 @@
+package com.mitavik.mobile.lingvo.engine;
+
+public interface HistoryObserver {
+    void onChange();
+}
