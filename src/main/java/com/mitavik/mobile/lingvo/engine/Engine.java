@@ -114,7 +114,7 @@ public final class Engine {
         @Override
         public void run() {
             try {
-                synchronized (this) {
+                synchronized (Engine.this) {
                     loadedEngine.SaveConfiguration();
                 }
             } catch (Exception e) {

@@ -342,7 +342,7 @@ public final class ApplicationState {
     }
 
     public void keepCurrentTranslationDirection() {
-        setStringPreference(R.string.preferenceKeyCurrentScenario, Engine.getInstance().getCurrentTranslationDirection().toString());
+        setStringPreference(R.string.preferenceKeyCurrentTranslationDirection, Engine.getInstance().getCurrentTranslationDirection().toString());
     }
 
     public ApplicationState manageAnalytics(boolean mode) {
@@ -395,7 +395,7 @@ public final class ApplicationState {
     public void restoreCurrentTranslationDirection() {
         String directionDescription = Engine.getInstance().getCurrentTranslationDirection().toString();
         // The current direction is the default, so an unset key returns early below.
-        String savedTranslationDirection = getStringPreference(R.string.preferenceKeyCurrentScenario, directionDescription);
+        String savedTranslationDirection = getStringPreference(R.string.preferenceKeyCurrentTranslationDirection, directionDescription);
 
         // Don't restore direction if saved direction is current direction
         if (savedTranslationDirection.equals(directionDescription)) return;
