@@ -357,6 +357,15 @@ public final class EngineShadows {
         }
 
         @Implementation
+        public static long Statistics(long handle) throws CNativeErrorException {
+            int active = 0;
+            for (Dict dict : members(handle)) {
+                active += group(handle).inactive.contains(dict.name) ? 0 : 1;
+            }
+            return StubEngine.put(new StubEngine.Statistics(members(handle).size(), active));
+        }
+
+        @Implementation
         public static int GetAllDictionaryNames(long handle, List<String> outNames) throws CNativeErrorException {
             for (Dict dict : members(handle)) {
                 outNames.add(dict.name);
@@ -529,6 +538,11 @@ public final class EngineShadows {
         @Implementation
         public static int BufferedItemCount(long handle) throws CNativeErrorException {
             return engine(handle).buffered;
+        }
+
+        @Implementation
+        public static boolean SetBufferedItemCount(long handle) throws CNativeErrorException {
+            return SetBufferedItemCount(handle, 30);
         }
 
         @Implementation
