@@ -3,6 +3,7 @@ package com.mitavik.mobile.lingvo.languages;
 import com.mitavik.mobile.lingvo.engine.DictionaryObserver;
 import com.mitavik.mobile.lingvo.engine.Engine;
 import com.mitavik.mobile.lingvo.languages.model.TranslationDirection;
+import com.mitavik.mobile.lingvo.shop.model.Dictionary;
 import com.mitavik.mobile.lingvo.shop.model.Package;
 import com.mitavik.mobile.lingvo.shop.model.ProductRepository;
 import com.mitavik.mobile.lingvo.tools.data.Event;
@@ -99,7 +100,9 @@ public final class LanguageRepository extends ThreadSafeObservable<LanguageRepos
                 addAbsent(result, getTranslationDirections(TranslationDirections.INSTALLED));
                 List<TranslationDirection> packageDirections = new ArrayList<>();
                 for (Package pack : ProductRepository.getInstance().getPackages()) {
-                    packageDirections.add(pack.translationDirection);
+                    for (Dictionary dictionary : pack.dictionaries) {
+                        packageDirections.add(dictionary.translationDirection);
+                    }
                 }
                 addAbsent(result, packageDirections);
                 break;
