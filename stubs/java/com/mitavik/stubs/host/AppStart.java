@@ -18,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -38,30 +42,66 @@ import java.util.List;
 public class AppStart {
     /** Starts the app and returns the activity on screen once nothing new happens. */
     public static Activity launch() {
+        stack.clear();
         final Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity current = null;
+        return settle(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The back stack, the top last: the activities started and not yet finished. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /**
+     * Starts the given intent (if any) and the activities that follow, as the system would
+     * (the one below pauses; a finished one goes and the one below resumes), until nothing new
+     * happens. Returns the activity on top.
+     */
+    public static Activity settle(Activity current, Intent intent) {
+        final Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 1500) {
             if (intent != null) {
-                current = start(intent);
+                start(intent);
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (dropFinished())
+                quietSince = System.currentTimeMillis();
             sleep();
             intent = shadowOf(app).getNextStartedActivity();
         }
-        return current;
+        return stack.isEmpty() ? current : stack.peekLast().get();
     }
 
-    private static Activity start(Intent intent) {
+    private static void start(Intent intent) {
         try {
             final Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            final ActivityController<? extends Activity> top = stack.peekLast();
+            if (top != null && !top.get().isFinishing())
+                top.pause().stop();
+            stack.addLast(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Destroys finished activities; the new top comes back to the front. */
+    private static boolean dropFinished() {
+        final ActivityController<? extends Activity> top = stack.peekLast();
+        boolean dropped = false;
+        for (Iterator<ActivityController<? extends Activity>> i = stack.iterator(); i.hasNext(); ) {
+            final ActivityController<? extends Activity> controller = i.next();
+            if (controller.get().isFinishing()) {
+                if (controller == top)
+                    controller.pause();
+                controller.stop().destroy();
+                i.remove();
+                dropped = true;
+            }
+        }
+        if (dropped && !stack.isEmpty() && stack.peekLast() != top)
+            stack.peekLast().restart().resume();
+        return dropped;
     }
 
     private static void sleep() {
