@@ -30,6 +30,12 @@ public class StartTest {
         return AppStart.settle(onboarding, null);
     }
 
+    /** A start after the first run (consent given, first run done): the text translation screen. */
+    public static Activity mainScreen() {
+        passOnboarding(AppStart.launch());
+        return AppStart.launch();
+    }
+
     @Test
     public void freshInstallShowsOnboardingThenTextTranslation() {
         final Activity onboarding = AppStart.launch();
