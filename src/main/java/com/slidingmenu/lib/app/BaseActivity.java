@@ -2,9 +2,9 @@ package com.slidingmenu.lib.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.bottomnavigation.LabelVisibilityMode;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 
@@ -15,7 +15,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so that it applies to the views the
         // activity creates.
-        if (toOverrideTheme()) {
+        // ThisApp.getApp() is null when the application class is not a ThisApp.
+        if (toOverrideTheme() && ThisApp.getApp() != null) {
             setTheme(ThisApp.getApp().getThemeId());
         }
         super.onCreate(savedInstanceState);
@@ -27,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This runs after the subclass's onCreate has set the content view; layouts without
         // bottom_navigation skip all setup.
         final BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        if (bottomNavigation == null) {
+        if (bottomNavigation == null || ThisApp.getApp() == null) {
             return;
         }
         if (!ThisApp.getApp().toEnableImageTranslation()) {

@@ -1,6 +1,6 @@
 package com.slidingmenu.lib.app;
 
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
 public abstract class ThisApp extends MultiDexApplication {
 

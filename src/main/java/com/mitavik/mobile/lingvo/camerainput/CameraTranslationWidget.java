@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.mitavik.mobile.lingvo.market.R;
+import com.mitavik.mobile.lingvo.tools.PendingIntentFlagMaker;
 
 public class CameraTranslationWidget extends AppWidgetProvider {
     @Override
@@ -17,10 +18,10 @@ public class CameraTranslationWidget extends AppWidgetProvider {
                 R.layout.camera_translation_widget);
 
         Intent intent = new Intent(context, CameraTranslationActivity.class);
-        // Request code 0 and no flags, so all instances share one PendingIntent that opens camera
+        // Request code 0, so all instances share one immutable PendingIntent that opens camera
         // translation.
         updateViews.setOnClickPendingIntent(R.id.translateWithCamera,
-                PendingIntent.getActivity(context, 0, intent, 0));
+                PendingIntent.getActivity(context, 0, intent, PendingIntentFlagMaker.make(0, false)));
         appWidgetManager.updateAppWidget(appWidgetIds, updateViews);
     }
 }

@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -35,11 +36,11 @@ import com.mitavik.mobile.lingvo.languages.EngineLanguageAdapter;
 import com.mitavik.mobile.lingvo.log.Logger;
 import com.mitavik.mobile.lingvo.market.R;
 import com.mitavik.mobile.lingvo.paradigms.ParadigmsFragment;
-import com.mitavik.mobile.lingvo.shop.ShopActivity;
-import com.mitavik.mobile.lingvo.shop.installer.SoundInstallAgent;
+import com.mitavik.mobile.lingvo.application.Navigation;
+import com.mitavik.mobile.lingvo.shop.installation.SoundInstaller;
+import com.mitavik.mobile.lingvo.shop.model.ProductRepository;
 import com.mitavik.mobile.lingvo.shop.model.Sound;
 import com.mitavik.mobile.lingvo.utils.ArticleRequest;
-import com.mitavik.mobile.lingvo.utils.CloseableUtils;
 import com.mitavik.mobile.lingvo.utils.DialogUtils;
 import com.mitavik.mobile.lingvo.utils.LingvoUriUtils;
 import com.mitavik.mobile.lingvo.utils.UriUtils;
@@ -76,7 +77,7 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
      * this for a new heading.
      */
     private boolean _areMinicardsLoaded = false;
-    private SoundInstallAgent _soundInstallAgent;
+    private SoundInstaller _soundInstallAgent;
     private ILingvoEngine _engine;
     private MinicardWidget _minicard;
     private BroadcastReceiver _noSoundArchiveReceiver;
@@ -140,7 +141,7 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
                     = savedInstanceState.getBoolean(KEY_ARE_MINICARDS_LOADED, false);
         }
 
-        _soundInstallAgent = new SoundInstallAgent(this, new SoundInstallListenerImpl());
+        _soundInstallAgent = new SoundInstaller(this, new SoundInstallListenerImpl());
         _minicard = (MinicardWidget) findViewById(R.id.minicardWidget1);
         _minicard.setOnCardRequestListener(this);
         _minicard.setPaneMode(getPaneMode() == PaneMode.SINGLE);
@@ -152,8 +153,12 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
      */
     private void registerNoSoundArchiveReceiver() {
         _noSoundArchiveReceiver = new NoSoundArchiveReceiver();
-        registerReceiver(_noSoundArchiveReceiver,
-                new IntentFilter(NoSoundArchiveReceiver.ACTION_NO_SOUND_ARCHIVE));
+        IntentFilter filter = new IntentFilter(NoSoundArchiveReceiver.ACTION_NO_SOUND_ARCHIVE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(_noSoundArchiveReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(_noSoundArchiveReceiver, filter);
+        }
     }
 
     private void unregisterNoSoundArchiveReceiver() {
@@ -354,7 +359,9 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
 
         Lingvo.getEngineManager().unregisterTranslationObserver(_translationObserver);
 
-        CloseableUtils.close(_soundInstallAgent);
+        if (_soundInstallAgent != null) {
+            _soundInstallAgent.close();
+        }
     }
 
     @Override
@@ -483,7 +490,7 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ShopActivity.start(CardFragmentActivity.this, false);
+                                startActivity(Navigation.getInstance().createPackageIntent(CardFragmentActivity.this));
                             }
                         });
             }
@@ -520,7 +527,7 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
         }
     }
 
-    private class SoundInstallListenerImpl implements SoundInstallAgent.SoundInstallListener {
+    private class SoundInstallListenerImpl implements SoundInstaller.SoundInstallationListener {
         @Override
         public void onSoundInstalled(String name) {
             setSoundEnabled(name, true);
@@ -575,12 +582,11 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
         }
 
         private boolean isSoundDownloading(String soundFile) {
-            return _soundInstallAgent.isSoundArchiveInstalling(soundFile);
+            return _soundInstallAgent.soundIsBeingInstalled(soundFile);
         }
 
         private void offerToDownloadSound(final String soundFile) {
-            Sound sound = Lingvo.getShopManager().getCachedPackageCollection()
-                    .getSoundById(soundFile);
+            Sound sound = ProductRepository.getInstance().getSoundById(soundFile);
 
             DialogUtils.showDownloadSoundDialog(CardFragmentActivity.this, sound, new DialogInterface.OnClickListener() {
                 @Override
@@ -592,13 +598,8 @@ abstract class CardFragmentActivity extends EngineLanguageControlLibFragmenetAct
             });
         }
 
-        /**
-         * The notification text names the archive id being installed.
-         */
         void downloadSoundFile(String soundFile) {
-            String notificationText = getString(
-                    R.string.notification_sound, soundFile);
-            _soundInstallAgent.installSound(soundFile, notificationText);
+            _soundInstallAgent.installSound(soundFile);
         }
     }
 }

@@ -21,6 +21,7 @@ import com.mitavik.mobile.lingvo.ServiceHelper;
 import com.mitavik.mobile.lingvo.api.LanguageUtils;
 import com.mitavik.mobile.lingvo.log.Logger;
 import com.mitavik.mobile.lingvo.market.R;
+import com.mitavik.mobile.lingvo.tools.PendingIntentFlagMaker;
 import com.mitavik.mobile.mocrwrapper.MocrWrapperManager;
 import com.mitavik.mobile.mocrwrapper.interfaces.IMocrManager;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
@@ -171,13 +172,18 @@ public abstract class EngineLanguageControlLibFragmenetActivity extends EngineLa
         };
 
         // Unregistered in onDestroy.
-        registerReceiver(_progressReceiver, new IntentFilter("com.mitavik.mobile.mocrwrapper.action.RECOGNITION_PROGRESS"));
+        IntentFilter progressFilter = new IntentFilter("com.mitavik.mobile.mocrwrapper.action.RECOGNITION_PROGRESS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(_progressReceiver, progressFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(_progressReceiver, progressFilter);
+        }
     }
 
     private void initializeMocr()
     {
         // Results come back through onActivityResult with request code 0.
-        _mocrWrapperManager = MocrWrapperManager.getInstance(this, createPendingResult(0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        _mocrWrapperManager = MocrWrapperManager.getInstance(this, createPendingResult(0, new Intent(), PendingIntentFlagMaker.make(PendingIntent.FLAG_UPDATE_CURRENT, true)));
         // Stops any recognition already running before the default language is applied.
         stopRecognition();
         setMocrRecognitionLanguge(DEFAULT_LANGUAGE_RECOGNITION);

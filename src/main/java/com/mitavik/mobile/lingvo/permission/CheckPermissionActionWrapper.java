@@ -3,12 +3,13 @@ package com.mitavik.mobile.lingvo.permission;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.StringRes;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mitavik.mobile.lingvo.market.R;
 import com.mitavik.mobile.lingvo.ui.dialog.ConfirmDialogFragment;
@@ -93,6 +94,11 @@ public class CheckPermissionActionWrapper implements OnConfirmDialogListener {
     public final String[] getPermissionsToRequest(Context context, String[] requestedPermissions) {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String permission : requestedPermissions) {
+            // From Android 10 the app's own folders need no storage permission, and it is not
+            // granted any more.
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                continue;
+            }
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }

@@ -1,0 +1,5 @@
+package com.mitavik.mobile.lingvo.app;
+
+public interface DictionariesObserver {
+    void onLanguageChanged();
+}
