@@ -14,6 +14,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 @Implements(className = "com.mitavik.mobile.qcar.QcarUtils", isInAndroidSdk = false)
@@ -97,7 +100,12 @@ public class ShadowQcarUtils {
         if (!cameraRunning || image == null) {
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+        Bitmap bitmap;
+        try (InputStream input = new FileInputStream(image)) {
+            bitmap = BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
+            return;
+        }
         if (bitmap == null) {
             return;
         }

@@ -164,6 +164,17 @@ public class PhotoTranslationView extends View {
         }
     }
 
+    /**
+     * The last photo is shown again as soon as the view has a size.
+     */
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (preview == null && width > 0 && height > 0) {
+            refreshPhoto(false);
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!imageTouchable) {

@@ -52,7 +52,7 @@ public final class RecognitionContext {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
+        decode(file, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             throw new IOException("Not an image: " + file);
         }
@@ -62,11 +62,17 @@ public final class RecognitionContext {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        Bitmap bitmap = decode(file, options);
         if (bitmap == null) {
             throw new IOException("Cannot decode " + file);
         }
         checkSum = (int) crc.getValue();
         return new Preview(bitmap, (float) bitmap.getWidth() / options.outWidth);
+    }
+
+    private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+        try (InputStream input = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(input, null, options);
+        }
     }
 }

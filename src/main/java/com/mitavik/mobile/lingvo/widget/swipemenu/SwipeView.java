@@ -35,7 +35,7 @@ public class SwipeView extends HorizontalScrollView {
     }
 
     protected void addPage(android.view.View page) {
-        pages.addView(page, new LinearLayout.LayoutParams(Math.max(getWidth(), 1), ViewGroup.LayoutParams.MATCH_PARENT));
+        pages.addView(page, new LinearLayout.LayoutParams(getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public int getPageCount() {
@@ -63,7 +63,7 @@ public class SwipeView extends HorizontalScrollView {
         }
         int oldPage = currentPage;
         currentPage = page;
-        smoothScrollTo(page * getWidth(), 0);
+        scrollTo(page * getWidth(), 0);
         if (oldPage != page) {
             onPageChanged(oldPage, page);
         }
@@ -75,19 +75,22 @@ public class SwipeView extends HorizontalScrollView {
         }
     }
 
+    /**
+     * Every page is as wide as the view.
+     */
     @Override
-    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        super.onSizeChanged(width, height, oldWidth, oldHeight);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         for (int i = 0; i < pages.getChildCount(); i++) {
             pages.getChildAt(i).getLayoutParams().width = width;
         }
-        pages.requestLayout();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                scrollTo(currentPage * getWidth(), 0);
-            }
-        });
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        scrollTo(currentPage * getWidth(), 0);
     }
 
     @Override
