@@ -2,17 +2,22 @@ package com.mitavik.mobile.lingvo.translation.text.clipboard;
 
 import com.mitavik.mobile.lingvo.accessory.popup.management.Event;
 import com.mitavik.mobile.lingvo.accessory.popup.management.PopupManagers;
+import com.mitavik.mobile.lingvo.application.model.ApplicationState;
 import com.mitavik.mobile.lingvo.tools.tasks.TaskExecutor;
 import com.mitavik.mobile.lingvo.ui.base.BaseActivityPresenter;
 
 public final class ClipboardTranslationPresenter extends BaseActivityPresenter {
     /**
-     * Fires the popup event and starts the close timer once per presenter instance, at
-     * construction.
+     * Fires the popup event, starts the clipboard notification when it is on, and starts the
+     * close timer once per presenter instance, at construction.
      */
     public ClipboardTranslationPresenter() {
         // notify popup managers that clipboard translation was opened
         PopupManagers.getInstance().invoke(Event.CLIPBOARD_TRANSLATION_OPENED);
+        // Opened by the autostarter after boot: brings the clipboard notification back
+        if (ApplicationState.getInstance().toTranslateClipboardViaNotification()) {
+            ClipboardTranslationService.start();
+        }
         closeActivityWithDelay();
     }
 
