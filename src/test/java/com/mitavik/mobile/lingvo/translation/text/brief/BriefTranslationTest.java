@@ -1,7 +1,6 @@
 package com.mitavik.mobile.lingvo.translation.text.brief;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
