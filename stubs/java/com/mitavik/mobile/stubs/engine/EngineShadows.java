@@ -446,16 +446,15 @@ public final class EngineShadows {
             return changed(handle);
         }
 
-        /** Moves a dictionary to the place of another one, or first when "to" is empty. */
+        /** Moves a dictionary to just after another one, or first when "to" is empty. */
         @Implementation
         public static void MoveDictionary(long handle, String from, String to) throws CNativeErrorException {
             List<String> order = group(handle).order;
             if (!order.contains(from) || !(to.isEmpty() || order.contains(to))) {
                 throw new CNativeErrorException("No dictionary " + from + " or " + to + " in the group");
             }
-            int target = to.isEmpty() ? 0 : order.indexOf(to);
             order.remove(from);
-            order.add(target, from);
+            order.add(to.isEmpty() ? 0 : order.indexOf(to) + 1, from);
             changed(handle);
         }
 

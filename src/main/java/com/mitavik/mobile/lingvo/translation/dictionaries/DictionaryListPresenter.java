@@ -173,8 +173,10 @@ public final class DictionaryListPresenter extends BaseListPresenter
 
     public void onViewCreated()
     {
-        // Expects onViewAttachedFirstTime to have created the adapter already.
+        // Expects onViewAttachedFirstTime to have created the adapter already. The adapter loaded
+        // its list before anyone observed it, so the first view update is sent here.
         getDictionaryListFragment().setListAdapter(adapter);
+        updateDisposableViewElement("ELEMENT_DATA_IS_INVALIDATED", Boolean.FALSE, true);
     }
 
     public void resetCheckedItems()

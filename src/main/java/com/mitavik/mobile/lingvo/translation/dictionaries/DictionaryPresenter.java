@@ -1,5 +1,6 @@
 package com.mitavik.mobile.lingvo.translation.dictionaries;
 
+import com.mitavik.mobile.lingvo.engine.Engine;
 import com.mitavik.mobile.lingvo.languages.LanguagePresenter;
 import com.mitavik.mobile.lingvo.languages.LanguageRepository;
 import com.mitavik.mobile.lingvo.languages.model.TranslationDirection;
@@ -19,6 +20,16 @@ public final class DictionaryPresenter extends LanguagePresenter
     public LanguageRepository.TranslationDirections getTranslationDirections()
     {
         return LanguageRepository.TranslationDirections.INSTALLED;
+    }
+
+    /**
+     * Opens on the engine's current direction, the one the text translation screen works in.
+     */
+    @Override
+    public TranslationDirection getDefaultTranslationDirection()
+    {
+        return Engine.getInstance().isInitialized() ? Engine.getInstance().getCurrentTranslationDirection()
+                : super.getDefaultTranslationDirection();
     }
 
     @Override
