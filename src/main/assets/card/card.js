@@ -84,7 +84,9 @@ document.addEventListener('click', function (event) {
     var target = event.target;
     if (closest(target, function (n) { return n.tagName == 'A'; }) != null) return;
     var article = closest(target, function (n) { return n.hasAttribute('data-dictionary'); });
-    var abbreviation = closest(target, function (n) { return n.tagName == 'ABBR'; });
+    var abbreviation = closest(target, function (n) {
+        return n.tagName == 'ABBR' || n.classList.contains('abbreviation');
+    });
     var html = null;
     if (abbreviation != null) {
         html = articleController.translateAbbreviation(abbreviation.textContent,

@@ -776,12 +776,13 @@ public final class EngineShadows {
             return "No dictionaries for " + langs.ToCLanguagePair().Name();
         }
 
-        /** Turns the current direction round when the inverted one has dictionaries. */
+        /** Turns the current direction round when the typed text is found only in the inverted one. */
         @Implementation
         public static boolean SetBestDirectionForEditLine(long handle) throws CNativeErrorException {
             StubEngine engine = engine(handle);
             String inverted = StubEngine.inverted(engine.current);
-            if (engine.members(engine.groups.get(inverted)).isEmpty()) {
+            if (engine.members(engine.groups.get(inverted)).isEmpty() || engine.finds(engine.current)
+                    || !engine.finds(inverted)) {
                 return false;
             }
             engine.setCurrent(inverted);
@@ -990,7 +991,7 @@ public final class EngineShadows {
             if (!engine(handle).hasSound(soundName, archive)) {
                 throw new CNativeErrorException("No sound " + soundName + " in archive " + archive);
             }
-            engine(handle).lastPlayed = archive + "/" + soundName;
+            StubEngine.lastPlayed = archive + "/" + soundName;
         }
     }
 

@@ -162,11 +162,16 @@ public final class StubEngine {
     int selected = -1;
     int buffered = 30;
     String[] soundPaths = new String[0];
-    String lastPlayed;
+    static volatile String lastPlayed;
     boolean licenseManagerRuns;
     IDictionariesManager.Callback dictionariesCallback;
     IHistory.Callback historyCallback;
     ITranslationCallback translationCallback;
+
+    /** The last sound entry played, as archive/entry: what the speaker would have said. */
+    public static String lastPlayed() {
+        return lastPlayed;
+    }
 
     StubEngine(String root) {
         this.root = root;
@@ -349,8 +354,17 @@ public final class StubEngine {
     // Word list
 
     List<String> items() {
+        return items(current);
+    }
+
+    /** Whether the typed text finds headings or lemmas in the direction. */
+    boolean finds(String key) {
+        return !search.trim().isEmpty() && (!items(key).isEmpty() || !lemmaHeadings(search, key).isEmpty());
+    }
+
+    List<String> items(String key) {
         TreeSet<String> headings = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-        for (Dict dict : searchable(current)) {
+        for (Dict dict : searchable(key)) {
             for (String heading : dict.words.tailMap(search, true).keySet()) {
                 if (!heading.regionMatches(true, 0, search, 0, search.length())) {
                     break;
