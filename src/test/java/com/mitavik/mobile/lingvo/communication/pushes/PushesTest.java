@@ -14,10 +14,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 import com.mitavik.mobile.lingvo.application.LingvoApplication;
 import com.mitavik.mobile.lingvo.application.StartTest;
 import com.mitavik.mobile.lingvo.application.model.ApplicationState;
+import com.mitavik.mobile.lingvo.communication.announcements.Announcements;
 import com.mitavik.mobile.lingvo.communication.announcements.MarketingActivity;
 import com.mitavik.mobile.lingvo.market.R;
 import com.mitavik.mobile.lingvo.shop.model.Promotion;
@@ -40,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Pushes as the push service delivers them to the started app, and what the user sees of them. */
@@ -96,33 +102,52 @@ public class PushesTest {
     public void announcementsAndMarketingPushFromTheStart() throws Exception {
         Activity main = StartTest.mainScreen();
         assertEquals("true", OneSignal.tags.get("Pushes"));
-        assertEquals(ApplicationState.getInstance().getLocalization().key, OneSignal.tags.get("Localization"));
+        assertEquals(ApplicationState.getInstance().getTheme().toString(), OneSignal.tags.get("Theme"));
         assertEquals("208", OneSignal.tags.get("Version Code"));
-        System.out.println("TAGS " + OneSignal.tags);
+        assertEquals("insufficient data", OneSignal.tags.get("Direction_4"));
 
+        // An information push is shown with the app's icon and its announcement heads the drawer.
         OneSignal.deliver(push("information", "Dictionaries updated", "Twelve new words", null, "{}"));
         idle();
-        System.out.println("HEADER " + header(main));
-        System.out.println("NOTIFS " + notifications().size());
+        assertEquals(1, notifications().size());
+        assertEquals(R.drawable.push_icon_new, notifications().get(0).getSmallIcon().getResId());
+        assertEquals(Arrays.asList("Dictionaries updated", "Twelve new words"), header(main));
+        ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        idle();
+        AppStart.savePicture(main, new File("target/drawer-announcement.png"));
+        ((DrawerLayout) main.findViewById(R.id.drawer)).closeDrawer(GravityCompat.START, false);
 
+        // A marketing push with an image: the drawer item opens the full-screen announcement.
         final int shown = OneSignal.deliver(push("Marketing", "Spring sale", "All dictionaries half price",
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/sale.png", "{\"shop\":\"sale\"}"));
-        assertNotEquals(-1, shown);
-        Thread.sleep(500);
-        idle();
-        System.out.println("NOTIFS " + notifications().size());
-
+        assertEquals(2, notifications().size());
+        for (int i = 0; i < 50 && Announcements.getInstance().get(OneSignalChannel.MARKETING).getImageUri() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.announcement, 0);
-        Activity marketing = AppStart.settle(main, null);
-        System.out.println("MARKETING " + marketing + " " + AppStart.texts(marketing.getWindow().getDecorView()));
+        final Activity marketing = AppStart.settle(main, null);
+        assertEquals(MarketingActivity.class, marketing.getClass());
+        assertEquals(Arrays.asList("Spring sale", "All dictionaries half price", "Show dictionaries"),
+                AppStart.texts(marketing.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, marketing.findViewById(R.id.image).getVisibility());
         AppStart.savePicture(marketing, new File("target/marketing.png"));
         marketing.onBackPressed();
         main = AppStart.settle(marketing, null);
 
-        Notification notification = notifications().get(notifications().size() - 1);
-        System.out.println("NOTIF " + notification.extras);
-        notification.contentIntent.send();
-        Activity packages = AppStart.settle(main, null);
-        System.out.println("AFTER OPEN " + packages + " " + packages.getIntent().getExtras());
+        // Opening the notification shows the sale packages and takes the notification away.
+        notifications().get(1).contentIntent.send();
+        final Activity packages = AppStart.settle(main, null);
+        assertEquals(PackageActivity.class, packages.getClass());
+        assertEquals(Promotion.SALE, packages.getIntent().getSerializableExtra("KEY_PROMOTION"));
+        assertEquals(1, notifications().size());
+        assertFalse(Announcements.getInstance().get(OneSignalChannel.MARKETING).toShowIntrusively());
+
+        // A hidden stop push removes the information announcement without a notification.
+        assertEquals(-1, OneSignal.deliver(push("INFORMATION", "", "", null, "{\"stop\":true,\"hide\":true}")));
+        idle();
+        assertEquals(null, Announcements.getInstance().get(OneSignalChannel.INFORMATION));
+        assertEquals(Collections.emptyList(), header(packages));
+        assertNotEquals(-1, shown);
     }
 }
