@@ -83,6 +83,10 @@ public final class Navigation {
         Intent intent = new Intent(context, PromocodeActivity.class);
         // The serial number reaches the promo code screen as plain EXTRA_TEXT.
         intent.putExtra(Intent.EXTRA_TEXT, serialNumber);
+        if (context instanceof Application) {
+            // A non-activity context needs a new task
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
