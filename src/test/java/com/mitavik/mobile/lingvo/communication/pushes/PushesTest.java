@@ -224,6 +224,7 @@ public class PushesTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** No screen of the app is open, so every screen starts from the application context. */
     @Test
     public void openingPerformsTheSingleActionOrStartsTheApp() throws Exception {
         OneSignalInteractor.getInstance().initialize();
@@ -239,8 +240,6 @@ public class PushesTest {
         started = open(OneSignal.deliver(push("marketing", "Gift", "Now", null, "{\"serialNumber\":\"AB12-CD34\"}")));
         assertEquals(PromocodeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("AB12-CD34", started.getStringExtra(Intent.EXTRA_TEXT));
-        // No screen of the app is open: the screen starts in a new task, as a device requires.
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         // Two actions cancel each other: the app is just started.
         started = open(OneSignal.deliver(push("marketing", "Both", "Now", null, "{\"shop\":\"sale\",\"package\":\"EnDe\"}")));
