@@ -21,13 +21,13 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.mitavik.mobile.lingvo.accessory.splash.SplashActivity;
 import com.mitavik.mobile.lingvo.application.LingvoApplication;
 import com.mitavik.mobile.lingvo.application.StartTest;
 import com.mitavik.mobile.lingvo.application.model.ApplicationState;
 import com.mitavik.mobile.lingvo.communication.announcements.Announcements;
 import com.mitavik.mobile.lingvo.communication.announcements.MarketingActivity;
 import com.mitavik.mobile.lingvo.market.R;
-import com.mitavik.mobile.lingvo.accessory.splash.SplashActivity;
 import com.mitavik.mobile.lingvo.languages.model.TranslationDirection;
 import com.mitavik.mobile.lingvo.shop.model.Dictionary;
 import com.mitavik.mobile.lingvo.shop.model.Package;
@@ -95,15 +95,15 @@ public class PushesTest {
     /** A raw payload as the push service hands it over; data is the additional data. */
     static String push(String channel, String title, String body, String bigPicture, String data) throws JSONException {
         final JSONObject payload = new JSONObject().put("title", title).put("alert", body)
-                .put("custom", new JSONObject().put("i", "id").put("a", new JSONObject(data)).toString());
-        if (channel != null) payload.put("chnl", new JSONObject().put("nm", channel).toString());
+                .put("custom", new JSONObject().put("i", "id").put("a", new JSONObject(data)).toString())
+                .put("chnl", new JSONObject().put("nm", channel).toString());
         if (bigPicture != null) payload.put("bicon", bigPicture);
         return payload.toString();
     }
 
     static List<Notification> notifications() {
         return shadowOf((NotificationManager) LingvoApplication.getContext()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     static void idle() {
@@ -134,8 +134,8 @@ public class PushesTest {
         ((DrawerLayout) main.findViewById(R.id.drawer)).closeDrawer(GravityCompat.START, false);
 
         // A marketing push with an image: the drawer item opens the full-screen announcement.
-        final int shown = OneSignal.deliver(push("Marketing", "Spring sale", "All dictionaries half price",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/sale.png", "{\"shop\":\"sale\"}"));
+        assertNotEquals(-1, OneSignal.deliver(push("Marketing", "Spring sale", "All dictionaries half price",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/sale.png", "{\"shop\":\"sale\"}")));
         assertEquals(2, notifications().size());
         for (int i = 0; i < 50 && Announcements.getInstance().get(OneSignalChannel.MARKETING).getImageUri() == null; i++) {
             Thread.sleep(100);
@@ -164,7 +164,6 @@ public class PushesTest {
         idle();
         assertEquals(null, Announcements.getInstance().get(OneSignalChannel.INFORMATION));
         assertEquals(Collections.emptyList(), header(packages));
-        assertNotEquals(-1, shown);
     }
 
     /** The catalogue cached from the server: a bought package (its dictionary is licensed) and another. */
