@@ -15,8 +15,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so that it applies to the views the
         // activity creates.
-        // ThisApp.getApp() is null when the application class is not a ThisApp.
-        if (toOverrideTheme() && ThisApp.getApp() != null) {
+        if (toOverrideTheme()) {
             setTheme(ThisApp.getApp().getThemeId());
         }
         super.onCreate(savedInstanceState);
@@ -28,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This runs after the subclass's onCreate has set the content view; layouts without
         // bottom_navigation skip all setup.
         final BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        if (bottomNavigation == null || ThisApp.getApp() == null) {
+        if (bottomNavigation == null) {
             return;
         }
         if (!ThisApp.getApp().toEnableImageTranslation()) {

@@ -134,6 +134,7 @@ public class PhotoTranslationView extends View {
         rects.putAll(words);
         selectedRect = null;
         rectsLoaded = true;
+        imageTouchable = true;
         invalidate();
     }
 
