@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -73,6 +74,15 @@ public class AppStart {
     }
 
     private static void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            // An implicit intent: the system picks the app's own activity, or another app's.
+            final Application app = RuntimeEnvironment.getApplication();
+            final ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(app.getPackageName()))
+                return;
+            intent = new Intent(intent).setClassName(app, info.activityInfo.targetActivity != null
+                    ? info.activityInfo.targetActivity : info.activityInfo.name);
+        }
         try {
             final Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
