@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing Library 4.x (com.android.billingclient.api.BillingClient): no store here, so
-// every purchase flow ends unpaid (user cancelled); SKU details are priced from the app's catalogue;
+// every purchase flow ends unpaid (user cancelled); SKU details are priced from the app's catalogue
+// (subscriptions by their period, from the store's price list below);
 // owned purchases exist only when a test sets them with setPurchasesForTest.
 package com.android.billingclient.api;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 
 import com.mitavik.mobile.lingvo.shop.model.Package;
 import com.mitavik.mobile.lingvo.shop.model.ProductRepository;
+import com.mitavik.mobile.lingvo.shop.model.Subscription;
+import com.mitavik.mobile.lingvo.shop.model.SubscriptionPeriod;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,8 +96,20 @@ public final class BillingClient {
         return new BillingResult(FeatureType.SUBSCRIPTIONS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED, "");
     }
 
+    /** The store's subscription prices by period. */
+    private static final Map<SubscriptionPeriod, String> subscriptionPrices = new HashMap<>();
+    static {
+        subscriptionPrices.put(SubscriptionPeriod.P1W, "$0.99");
+        subscriptionPrices.put(SubscriptionPeriod.P4W, "$2.49");
+        subscriptionPrices.put(SubscriptionPeriod.P1M, "$2.99");
+        subscriptionPrices.put(SubscriptionPeriod.P3M, "$7.99");
+        subscriptionPrices.put(SubscriptionPeriod.P6M, "$14.99");
+        subscriptionPrices.put(SubscriptionPeriod.P1Y, "$24.99");
+    }
+
     /**
-     * In-app SKUs are the catalogue's packages, priced in dollars from it; other SKUs are unknown.
+     * In-app SKUs are the catalogue's packages, priced in dollars from it; subscription SKUs are
+     * the catalogue's subscriptions, priced by period; other SKUs are unknown.
      */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
@@ -102,6 +117,11 @@ public final class BillingClient {
             Package pack = "inapp".equals(params.getSkuType()) ? ProductRepository.getInstance().getPackageById(sku) : null;
             if (pack != null) {
                 details.add(new SkuDetails(sku, String.format(Locale.US, "$%.2f", pack.price), String.format(Locale.US, "$%.2f", pack.originalPrice)));
+            }
+            for (Subscription subscription : "subs".equals(params.getSkuType()) ? ProductRepository.getInstance().getSubscriptions() : new ArrayList<Subscription>()) {
+                if (subscription.id.equals(sku)) {
+                    details.add(new SkuDetails(sku, subscriptionPrices.get(subscription.period), subscriptionPrices.get(subscription.period)));
+                }
             }
         }
         handler.post(new Runnable() {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mitavik.stubs.server.ShopServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +42,13 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
-    /** Starts the app and returns the activity on screen once nothing new happens. */
+    /** Starts the server stand-in, then the app; returns the activity on screen once nothing new happens. */
     public static Activity launch() {
+        try {
+            ShopServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         stack.clear();
         final Application app = RuntimeEnvironment.getApplication();
         return settle(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
