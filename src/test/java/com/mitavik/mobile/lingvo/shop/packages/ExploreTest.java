@@ -27,6 +27,7 @@ public class ExploreTest {
 
     @Test
     public void explore() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity main = StartTest.mainScreen();
         dump("main", main);
         NavigationView nav = main.findViewById(R.id.navigation);
@@ -36,5 +37,37 @@ public class ExploreTest {
         Thread.sleep(2000);
         packages = AppStart.settle(packages, null);
         dump("packages", packages);
+        org.robolectric.Shadows.shadowOf(packages).clickMenuItem(R.id.freePackages);
+        packages = AppStart.settle(packages, null);
+        dump("free", packages);
+        org.robolectric.Shadows.shadowOf(packages).clickMenuItem(R.id.allPackages);
+        packages = AppStart.settle(packages, null);
+        row(packages, "English-German Basic").findViewById(R.id.information).performClick();
+        packages = AppStart.settle(packages, null);
+        dump("detail", packages);
+        packages.onBackPressed();
+        packages = AppStart.settle(packages, null);
+        row(packages, "English-German Basic").findViewById(R.id.state).performClick();
+        packages = AppStart.settle(packages, null);
+        dump("installq", packages);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("=== dialog " + d + " " + d.isShowing() + " " + AppStart.texts(d.getWindow().getDecorView()));
+        ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("=== service " + org.robolectric.Shadows.shadowOf(packages.getApplication()).peekNextStartedService());
+        packages = AppStart.settle(packages, null);
+        Thread.sleep(3000);
+        packages = AppStart.settle(packages, null);
+        dump("installed", packages);
+        System.out.println("=== engine has " + com.mitavik.mobile.lingvo.engine.Engine.getInstance().hasDictionary("EnDeBasic")
+            + " state " + com.mitavik.mobile.lingvo.shop.model.ProductRepository.getInstance().getPackageState("com.mitavik.lingvomobile.pack.endebasic")
+            + " folder " + java.util.Arrays.toString(com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils.getActualFolder(com.mitavik.mobile.lingvo.engine.ResourceType.DICTIONARY).list()));
+    }
+
+    static android.view.View row(Activity a, String name) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View v = found.get(0);
+        while (!(v instanceof PackageListItemView)) v = (android.view.View) v.getParent();
+        return v;
     }
 }
