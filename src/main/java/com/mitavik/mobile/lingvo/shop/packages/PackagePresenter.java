@@ -313,10 +313,13 @@ public final class PackagePresenter extends LanguagePresenter {
     }
 
     public void onPackageSelected(Package chosenPackage) {
-        // After requestPackageToShow, the next selection is consumed and clears the flag.
+        // After requestPackageToShow, the next selection is consumed and clears the flag, unless
+        // the user made it.
         if (packageIsRequestedToBeShown) {
             packageIsRequestedToBeShown = false;
-            return;
+            if (!getActivity().getListFragment().getPresenter().lastClickIsUserInitiated) {
+                return;
+            }
         }
         getActivity().setDetailFragment(PackageItemFragment.newInstance(
                 chosenPackage.id));
@@ -345,6 +348,8 @@ public final class PackagePresenter extends LanguagePresenter {
             dictionaryNames.add(dictionary.name);
         }
         Engine.getInstance().deleteDictionaries(dictionaryNames);
+        // Reloads as the installer does, without waiting for the folder observer.
+        Engine.getInstance().handleFileChange(Engine.getInstance().handlingDictionaryChange);
     }
 
     public final void setLoadingState(boolean packagesAreBeingLoaded) {
