@@ -64,14 +64,14 @@ public class ShopTest {
         return texts;
     }
 
-    /** Clicks the state button (buy, install, delete) of a package row. */
-    static Activity clickState(Activity packages, String name) {
+    /** Clicks a button of a package row: its state (buy, install, delete) or its information. */
+    static Activity click(Activity packages, String name, int buttonId) {
         final ArrayList<View> found = new ArrayList<>();
         packages.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
         while (!(row instanceof PackageListItemView))
             row = (View) row.getParent();
-        row.findViewById(R.id.state).performClick();
+        row.findViewById(buttonId).performClick();
         return AppStart.settle(packages, null);
     }
 
@@ -90,14 +90,13 @@ public class ShopTest {
         assertFalse(texts(packages).contains("English-Russian Extended"));
         packages = menu(packages, R.id.allPackages);
 
-        ((PackageActivity) packages).setDetailFragment(PackageItemFragment.newInstance(FREE));
-        packages = AppStart.settle(packages, null);
+        packages = click(packages, "English-German Basic", R.id.information);
         assertTrue(texts(packages).toString(), texts(packages).contains(
                 "Everyday English and German words with their translations and examples, and German morphology."));
         packages.onBackPressed();
         packages = AppStart.settle(packages, null);
 
-        packages = clickState(packages, "English-German Basic");
+        packages = click(packages, "English-German Basic", R.id.state);
         assertEquals("Install English-German Basic?", confirm(packages).get(0));
         packages = AppStart.settle(packages, null);
         assertEquals(PackageState.INSTALLED, ProductRepository.getInstance().getPackageState(FREE));
@@ -113,13 +112,13 @@ public class ShopTest {
         text = AppStart.settle(text, null);
         assertTrue(texts(text).toString(), texts(text).contains("Katze"));
 
-        packages = clickState(drawer(text, R.id.allDictionaries), "English-German Basic");
+        packages = click(drawer(text, R.id.allDictionaries), "English-German Basic", R.id.state);
         confirm(packages);
         packages = AppStart.settle(packages, null);
         assertFalse(Engine.getInstance().hasDictionary("EnDeBasic"));
         assertEquals(PackageState.FREE, ProductRepository.getInstance().getPackageState(FREE));
 
-        packages = clickState(packages, "English-Russian Extended");
+        packages = click(packages, "English-Russian Extended", R.id.state);
         assertEquals("Purchase English-Russian Extended?", confirm(packages).get(0));
         packages = AppStart.settle(packages, null);
         assertEquals(PackageState.NOT_PURCHASED, ProductRepository.getInstance().getPackageState(PAID));
