@@ -91,9 +91,14 @@ public final class SubscriptionItemPresenter extends BasePresenter {
 						getActivity().getPresenter().showDialog(Dialog.ON_PURCHASE_FAILURE);
 					}
 				}
-				// The reset runs for every non-zero response, whether or not a dialog was shown.
-				ProductRepository.getInstance().setSubscriptionState(
-						subscriptionSet.id, SubscriptionState.NOT_PURCHASED);
+				// The reset runs for every non-zero response, whether or not a dialog was shown; it
+				// goes to the set's subscription being purchased (states are kept by subscription id).
+				for (Subscription subscription : subscriptionSet.subscriptions.values()) {
+					if (subscription.state == SubscriptionState.BEING_PURCHASED) {
+						ProductRepository.getInstance().setSubscriptionState(
+								subscription.id, SubscriptionState.NOT_PURCHASED);
+					}
+				}
 				return;
 			}
 			if (ApplicationState.getInstance().inflectedFormsAreDefaultResult()) {

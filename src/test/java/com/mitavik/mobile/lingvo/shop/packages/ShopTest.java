@@ -143,7 +143,10 @@ public class ShopTest {
 
         final Activity subscriptions = AppStart.settle(packages, new Intent(packages, SubscriptionActivity.class)
                 .putExtra("KEY_SUBSCRIPTION_SET_ID", "com.mitavik.lingvomobile.subscription.conjugator"));
-        assertEquals(List.of("Subscription", "Conjugator", "Conjugation tables of English, German and Russian verbs.",
-                "1 month", "$2.99", "Purchase", "1 year", "$24.99", "Purchase"), texts(subscriptions));
+        final List<String> offer = List.of("Subscription", "Conjugator", "Conjugation tables of English, German and Russian verbs.",
+                "1 month", "$2.99", "Purchase", "1 year", "$24.99", "Purchase");
+        assertEquals(offer, texts(subscriptions));
+        subscriptions.findViewById(R.id.p1m).findViewById(R.id.purchase).performClick();
+        assertEquals(offer, texts(AppStart.settle(subscriptions, null)));
     }
 }
