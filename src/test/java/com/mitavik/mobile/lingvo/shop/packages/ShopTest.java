@@ -42,7 +42,7 @@ public class ShopTest {
     static final String FREE = "com.mitavik.lingvomobile.pack.endebasic";
     static final String PAID = "com.mitavik.lingvomobile.pack.enruextended";
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         return AppStart.texts(activity.getWindow().getDecorView());
     }
 
@@ -57,7 +57,7 @@ public class ShopTest {
     }
 
     /** Answers the dialog on screen with its positive button; returns its texts. */
-    static List<String> confirm(Activity activity) {
+    public static List<String> confirm(Activity activity) {
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         final List<String> texts = AppStart.texts(dialog.getWindow().getDecorView());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
