@@ -58,8 +58,8 @@ public final class Navigation {
     // Public methods
 
     public void changeStorage(Context context) {
-        context.startActivity(new Intent(context,
-                StorageActivity.class));
+        context.startActivity(newTaskIfNeeded(context, new Intent(context,
+                StorageActivity.class)));
     }
 
     public void closeApplication() {
@@ -83,7 +83,7 @@ public final class Navigation {
         Intent intent = new Intent(context, PromocodeActivity.class);
         // The serial number reaches the promo code screen as plain EXTRA_TEXT.
         intent.putExtra(Intent.EXTRA_TEXT, serialNumber);
-        context.startActivity(intent);
+        context.startActivity(newTaskIfNeeded(context, intent));
     }
 
     public void launchApplication(Context context) {
@@ -126,7 +126,7 @@ public final class Navigation {
     }
 
     public void recoveryPurchases(Context context) {
-        context.startActivity(new Intent(context, PurchaseRecoveryActivity.class));
+        context.startActivity(newTaskIfNeeded(context, new Intent(context, PurchaseRecoveryActivity.class)));
     }
 
     public void restartApplication(Context context) {
@@ -257,6 +257,14 @@ public final class Navigation {
         }
 
         return result;
+    }
+
+    /** An activity started from a non-activity context needs a new task. */
+    public final Intent newTaskIfNeeded(Context context, Intent intent) {
+        if (context instanceof Application) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 
     public final Intent createPackageIntent(Context context) {

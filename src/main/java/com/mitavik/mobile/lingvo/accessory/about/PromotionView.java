@@ -32,6 +32,8 @@ public class PromotionView extends AppCompatTextView {
         checkAttribute(attributes, 1, "text");
         setText(attributes.getText(1));
         checkAttribute(attributes, 0, "image");
+        // The image stands above the text.
+        setCompoundDrawablesWithIntrinsicBounds(0, attributes.getResourceId(0, 0), 0, 0);
         checkAttribute(attributes, 2, "url");
         setLink(attributes.getString(2));
         // TypedArray must be recycled after the last read.

@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Holds application settings backed by the default SharedPreferences. Storage, localization,
+ * Holds application settings backed by the default SharedPreferences. Current storage, localization,
  * theme, split screen and user id are read once in the constructor; the other getters read the
  * preferences on every call.
  */
@@ -94,7 +94,6 @@ public final class ApplicationState {
         getString(R.string.preferenceValueNotSelectedExternalTranslationDirection);
 
     public final String currentStorage;
-    public final String newStorage;
     public final Localization localization;
     public final Theme theme;
     public final String userId;
@@ -124,7 +123,6 @@ public final class ApplicationState {
         // Registered after the writes above, so those writes record no lengths in StringLengths.
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
         currentStorage = getStringPreference(R.string.key_current_storage, getInternalStorage());
-        newStorage = getStringPreference(R.string.key_new_storage, getInternalStorage());
         // getByKey throws IllegalArgumentException for a stored key that matches no Localization,
         // which aborts construction.
         localization = Localization.getByKey(getStringPreference(R.string.preferenceKeyLocalization, R.string.preferenceValueLocalizationSystem));
@@ -201,7 +199,7 @@ public final class ApplicationState {
     public void commitStorageChange() {
         // commit() writes before returning, unlike apply() used elsewhere. The currentStorage
         // field keeps its old value until a new instance is built.
-        preferences.edit().putString(getString(R.string.key_current_storage), newStorage).commit();
+        preferences.edit().putString(getString(R.string.key_current_storage), getNewStorage()).commit();
     }
 
     public boolean conjugatorIsEnabled() {
@@ -291,8 +289,9 @@ public final class ApplicationState {
         return localization;
     }
 
+    /** Read on each call, so the settings screen sees the storage just chosen. */
     public String getNewStorage() {
-        return newStorage;
+        return getStringPreference(R.string.key_new_storage, getInternalStorage());
     }
 
     public boolean getParticipationInTests() {
@@ -416,8 +415,6 @@ public final class ApplicationState {
     }
 
     public void rollbackStorageChange() {
-        // Only the stored value changes; the newStorage field keeps the value read at
-        // construction.
         setStringPreference(R.string.key_new_storage, currentStorage);
     }
 
@@ -446,9 +443,9 @@ public final class ApplicationState {
     }
 
     public boolean storageShouldBeChanged() {
-        // Compares the values read at construction. Later writes by commitStorageChange or
-        // rollbackStorageChange are not seen by this instance.
-        return !newStorage.equals(currentStorage);
+        // The current storage is the one read at construction: a committed change applies from
+        // the next start.
+        return !getNewStorage().equals(currentStorage);
     }
 
     public void switchDefaultTranslationResult() {
