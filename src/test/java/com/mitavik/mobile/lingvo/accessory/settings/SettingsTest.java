@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
 import java.util.Arrays;
 
 /** The settings screen from the drawer: each change shows where the app applies it. */
@@ -82,6 +84,65 @@ public class SettingsTest {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, component.getName()));
     }
 
+
+    /** Thrown instead of ending the process. */
+    static final class Exit extends SecurityException {
+        Exit(int status) {
+            super("exit " + status);
+        }
+    }
+
+    /**
+     * Runs the action until the app ends its process and returns the intent it started last. The
+     * next start reads the settings again, as a new process would.
+     */
+    @SuppressWarnings("removal")
+    public static Intent untilRestart(Runnable action) {
+        final Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) {}
+            @Override public void checkPermission(Permission permission, Object context) {}
+            @Override public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            action.run();
+            idle();
+            throw new AssertionError("The app did not end its process");
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (cause != null && !(cause instanceof Exit))
+                cause = cause.getCause();
+            assertEquals("exit 0", String.valueOf(cause == null ? e : cause.getMessage()));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        ApplicationState.instance = null;
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void themeChangeAsksForRestartAndRestartAppliesIt() {
+        SettingsActivity settings = (SettingsActivity) drawer(StartTest.mainScreen(), R.id.settings);
+        choose(settings, R.string.preferenceKeyTheme, settings.getString(R.string.preferenceValueThemeDark));
+        settings.onBackPressed();
+        idle();
+        final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.messageApplicationRestart),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        final Intent restart = untilRestart(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        final Activity main = AppStart.settle(null, restart);
+        assertEquals(TextTranslationActivity.class, main.getClass());
+        final TypedValue primary = new TypedValue();
+        main.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(main.getColor(R.color.colorPrimaryDarkTheme), primary.data);
+    }
 
     @Test
     public void switchesTextSizeAndStressTakeEffect() {
