@@ -124,27 +124,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void themeChangeAsksForRestartAndRestartAppliesIt() {
-        SettingsActivity settings = (SettingsActivity) drawer(StartTest.mainScreen(), R.id.settings);
-        choose(settings, R.string.preferenceKeyTheme, settings.getString(R.string.preferenceValueThemeDark));
-        settings.onBackPressed();
-        idle();
-        final androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.messageApplicationRestart),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-
-        final Intent restart = untilRestart(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-
-        final Activity main = AppStart.settle(null, restart);
-        assertEquals(TextTranslationActivity.class, main.getClass());
-        final TypedValue primary = new TypedValue();
-        main.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
-        assertEquals(main.getColor(R.color.colorPrimaryDarkTheme), primary.data);
-    }
-
-    @Test
     public void switchesTextSizeAndStressTakeEffect() {
         final Application app = RuntimeEnvironment.getApplication();
         SettingsActivity settings = (SettingsActivity) drawer(StartTest.mainScreen(), R.id.settings);

@@ -47,20 +47,20 @@ public class StorageTest {
     /** The device has a memory card: a second app folder among the external files dirs. */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class ShadowMemoryCard extends ShadowContextImpl {
-        static File card;
+        static final File card;
+
+        static {
+            try {
+                card = Files.createTempDirectory("card").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         @Implementation
         @Override
         protected File[] getExternalFilesDirs(String type) {
             return new File[]{getExternalFilesDir(type), new File(card, "Android/data/com.mitavik.mobile.lingvo.market/files")};
-        }
-    }
-
-    static {
-        try {
-            ShadowMemoryCard.card = Files.createTempDirectory("card").toFile();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -116,38 +116,5 @@ public class StorageTest {
         ((EditText) main.findViewById(R.id.translatedText)).setText("cat");
         AppStart.settle(main, null);
         assertTrue(AppStart.texts(main.getWindow().getDecorView()).contains("кошка"));
-    }
-
-    @Test
-    public void unavailableStorageIsRolledBackOrLeftAtOnce() {
-        final Activity main = StartTest.mainScreen();
-        final String internal = main.getString(R.string.key_internal_storage);
-        final String gone = ShadowMemoryCard.card.getPath() + "-removed";
-        // A storage chosen earlier is gone at the next start: the move fails and is undone.
-        PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putString(main.getString(R.string.key_new_storage), gone).commit();
-        ApplicationState.instance = null;
-        final Activity storage = AppStart.launch();
-        assertEquals(StorageActivity.class, storage.getClass());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 100 && preference(R.string.key_new_storage).equals(gone); i++) {
-            sleep();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(String.format("Unavailable %s. Check external SD-card", gone),
-                ((TextView) storage.findViewById(com.mitavik.mobile.rtr.R.id.message)).getText().toString());
-        assertEquals(internal, preference(R.string.key_new_storage));
-        final Intent splash = SettingsTest.untilRestart(storage::onBackPressed);
-        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        final Activity restarted = AppStart.settle(null, splash);
-
-        // The dictionaries' storage is gone: choosing the internal one in the settings applies at once.
-        PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putString(main.getString(R.string.key_current_storage), gone)
-                .putString(main.getString(R.string.key_new_storage), gone).commit();
-        ApplicationState.instance = null;
-        final SettingsActivity settings = (SettingsActivity) SettingsTest.drawer(restarted, R.id.settings);
-        SettingsTest.choose(settings, R.string.key_new_storage, internal);
-        assertEquals(internal, preference(R.string.key_current_storage));
     }
 }

@@ -106,11 +106,8 @@ public class DrawerCommandsTest {
         final WebView page = store.findViewById(R.id.webView);
         assertEquals(app.getString(R.string.linkStore), shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
-    }
 
-    @Test
-    public void startsFromTheApplicationContextOpenANewTask() {
-        final Application app = RuntimeEnvironment.getApplication();
+        // Starts from a non-activity context (a push opened in the background) open a new task.
         Navigation.getInstance().initiateActivation(app, "SERIAL");
         Navigation.getInstance().recoveryPurchases(app);
         Navigation.getInstance().changeStorage(app);
