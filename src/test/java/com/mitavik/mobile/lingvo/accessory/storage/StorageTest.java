@@ -1,7 +1,6 @@
 package com.mitavik.mobile.lingvo.accessory.storage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mitavik.mobile.lingvo.accessory.settings.SettingsActivity;
 import com.mitavik.mobile.lingvo.accessory.settings.SettingsTest;
-import com.mitavik.mobile.lingvo.accessory.splash.SplashActivity;
 import com.mitavik.mobile.lingvo.application.StartTest;
-import com.mitavik.mobile.lingvo.application.model.ApplicationState;
 import com.mitavik.mobile.lingvo.engine.Engine;
 import com.mitavik.mobile.lingvo.engine.ResourceType;
 import com.mitavik.mobile.lingvo.market.R;
