@@ -40,12 +40,14 @@ public class UnavailableStorageTest {
         final Activity storage = AppStart.launch();
         assertEquals(StorageActivity.class, storage.getClass());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 100 && StorageTest.preference(R.string.key_new_storage).equals(gone); i++) {
+        final TextView message = storage.findViewById(com.mitavik.mobile.rtr.R.id.message);
+        final String failure = String.format("Unavailable %s. Check external SD-card", gone);
+        for (int i = 0; i < 100 && !(message.getText().toString().equals(failure)
+                && StorageTest.preference(R.string.key_new_storage).equals(internal)); i++) {
             StorageTest.sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(String.format("Unavailable %s. Check external SD-card", gone),
-                ((TextView) storage.findViewById(com.mitavik.mobile.rtr.R.id.message)).getText().toString());
+        assertEquals(failure, message.getText().toString());
         assertEquals(internal, StorageTest.preference(R.string.key_new_storage));
         final Intent splash = SettingsTest.untilRestart(storage::onBackPressed);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
