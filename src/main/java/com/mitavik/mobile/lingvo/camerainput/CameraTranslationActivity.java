@@ -38,7 +38,7 @@ import com.mitavik.mobile.lingvo.utils.FileUtils;
 import com.mitavik.mobile.lingvo.utils.FlurryUtils;
 import com.mitavik.mobile.lingvo.utils.PathUtils;
 import com.mitavik.mobile.lingvo.utils.Preview;
-import com.mitavik.mobile.lingvo.utils.SerializableRect;
+import com.mitavik.mobile.lingvo.translation.graphics.images.SerializableRect;
 import com.mitavik.mobile.lingvo.widget.CycleProgressBar;
 import com.mitavik.mobile.lingvo.widget.LiveTranslationView;
 import com.mitavik.mobile.lingvo.widget.MinicardWidget;

@@ -13,7 +13,7 @@ import com.mitavik.mobile.lingvo.log.Logger;
 import com.mitavik.mobile.lingvo.tools.tasks.TaskExecutor;
 import com.mitavik.mobile.lingvo.utils.PathUtils;
 import com.mitavik.mobile.lingvo.utils.Preview;
-import com.mitavik.mobile.lingvo.utils.SerializableRect;
+import com.mitavik.mobile.lingvo.translation.graphics.images.SerializableRect;
 
 import java.io.File;
 import java.io.IOException;
