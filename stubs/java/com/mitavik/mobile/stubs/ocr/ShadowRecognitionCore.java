@@ -43,8 +43,11 @@ public class ShadowRecognitionCore {
 				out.write(("P5\n" + width + " " + height + "\n255\n").getBytes(StandardCharsets.US_ASCII));
 				out.write(luminance, 0, width * height);
 			}
-			Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", tesseractLanguages(languages), "tsv")
-					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			ProcessBuilder builder = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", tesseractLanguages(languages), "tsv")
+					.redirectError(ProcessBuilder.Redirect.DISCARD);
+			// OpenMP threads spin against each other on a busy machine; one thread is faster there.
+			builder.environment().put("OMP_THREAD_LIMIT", "1");
+			Process process = builder.start();
 			List<String> records = new ArrayList<>();
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 				// level page block par line word left top width height conf text; level 5 is a word.

@@ -76,6 +76,7 @@ public final class ImageTranslationFragmentPresenter extends GraphicTranslationF
 
         @Override
         public void onFailure() {
+            dropImage();
         }
     };
 
