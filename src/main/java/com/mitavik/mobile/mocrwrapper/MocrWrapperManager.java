@@ -126,9 +126,9 @@ public final class MocrWrapperManager implements IMocrManager {
 			RecognitionManager.RecognitionCallback callback = new RecognitionManager.RecognitionCallback() {
 				@Override
 				public boolean onRecognitionProgress(int progress, RecognitionManager.RecognitionWarning warning) {
-					if (task != generation) return false;
+					if (task != generation) return true;
 					broadcast(new Intent(ACTION_RECOGNITION_PROGRESS).putExtra(EXTRA_RECOGNITION_PROGRESS, progress));
-					return true;
+					return false;
 				}
 
 				@Override

@@ -7,6 +7,7 @@ public interface FrameMergerResult {
 	enum MergeConfidenceStatus {
 		MCS_NotReady,
 		MCS_Tentative,
+		MCS_Available,
 		MCS_Stable
 	}
 }

@@ -1,17 +1,24 @@
 package com.mitavik.mobile.ocr4;
 
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import com.mitavik.mobile.ocr4.layout.MocrCharacter;
 import com.mitavik.mobile.ocr4.layout.MocrLayout;
 import com.mitavik.mobile.ocr4.layout.MocrTextAreaOnPhoto;
 import com.mitavik.mobile.ocr4.layout.MocrTextAreasOnPhoto;
 import com.mitavik.mobile.ocr4.layout.MocrTextLine;
+import com.mitavik.mobile.ocr4.layout.MocrTranslationSegment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Merges the text found on consecutive video frames: the result is the latest frame's text, and it
- * becomes stable once the same text was read on STABLE_FRAMES frames in a row.
+ * grows more stable with each frame in a row that read the same text. With a translation
+ * dictionary every line of the result carries its translation.
  */
 public final class FullTextFrameMerger {
 
@@ -20,11 +27,20 @@ public final class FullTextFrameMerger {
 	}
 
 	private static final int STABLE_FRAMES = 3;
+	private static final int DEFAULT_TEXT_COLOR = 0x000000;
+	private static final int DEFAULT_BACKGROUND_COLOR = 0xFFFFFF;
+
+	private final String translationDictionary;
+	private final RecognitionContextHolderImpl translator = new RecognitionContextHolderImpl();
 
 	private MocrTextAreasOnPhoto latest;
 	private String latestText;
 	private int repeats;
 	private boolean closed;
+
+	public FullTextFrameMerger(String translationDictionary) {
+		this.translationDictionary = translationDictionary;
+	}
 
 	public synchronized void addFrame(MocrLayout layout, int frameIndex) {
 		List<MocrTextAreaOnPhoto> areas = new ArrayList<>();
@@ -40,6 +56,31 @@ public final class FullTextFrameMerger {
 		repeats = frameText.equals(latestText) ? repeats + 1 : 1;
 		latestText = frameText;
 		latest = areas;
+		if (translationDictionary != null) translate(areas);
+	}
+
+	/** One segment per line; colours are the line's first character's, when detected. */
+	private void translate(MocrTextAreasOnPhoto areas) {
+		for (MocrTextAreaOnPhoto area : areas.getTextAreas()) {
+			for (MocrTextLine line : area.getTextLines()) {
+				String translation;
+				try {
+					translation = translator.getContext().translateText(line.getText(), translationDictionary, null);
+				} catch (IOException e) {
+					throw new IllegalStateException("Translation dictionary cannot be read: " + translationDictionary, e);
+				}
+				Rect bounds = line.getBounds();
+				Point[] quadrangle = {new Point(bounds.left, bounds.top), new Point(bounds.right, bounds.top),
+						new Point(bounds.right, bounds.bottom), new Point(bounds.left, bounds.bottom)};
+				int textColor = DEFAULT_TEXT_COLOR, backgroundColor = DEFAULT_BACKGROUND_COLOR;
+				MocrCharacter first = line.getCharacters().isEmpty() ? null : line.getCharacters().get(0);
+				if (first != null && (first.getColor() | first.getBgColor()) != 0) {
+					textColor = first.getColor();
+					backgroundColor = first.getBgColor();
+				}
+				area.addTranslationSegment(new MocrTranslationSegment(quadrangle, translation, textColor, backgroundColor));
+			}
+		}
 	}
 
 	public synchronized FullTextFrameMergerResult getResultAsAreasOnPhoto() {
@@ -48,6 +89,8 @@ public final class FullTextFrameMerger {
 			status = FrameMergerResult.MergeConfidenceStatus.MCS_NotReady;
 		} else if (repeats >= STABLE_FRAMES) {
 			status = FrameMergerResult.MergeConfidenceStatus.MCS_Stable;
+		} else if (repeats > 1) {
+			status = FrameMergerResult.MergeConfidenceStatus.MCS_Available;
 		} else {
 			status = FrameMergerResult.MergeConfidenceStatus.MCS_Tentative;
 		}
@@ -58,5 +101,6 @@ public final class FullTextFrameMerger {
 		closed = true;
 		latest = null;
 		latestText = null;
+		translator.close();
 	}
 }

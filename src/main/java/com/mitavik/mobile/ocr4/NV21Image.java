@@ -22,12 +22,34 @@ public final class NV21Image {
 		this.orientation = orientation;
 	}
 
-	/** The luminance plane, which is all the recognition core reads. */
+	/** The luminance plane turned upright, which is all the recognition core reads. */
 	byte[] getLuminance() {
 		byte[] luminance = new byte[width * height];
 		ByteBuffer source = buffer.duplicate();
 		source.rewind();
 		source.get(luminance);
-		return luminance;
+		if (orientation % 360 == 0) return luminance;
+		byte[] upright = new byte[luminance.length];
+		int uprightWidth = uprightWidth();
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int index;
+				switch (orientation % 360) {
+					case 90: index = x * uprightWidth + (height - 1 - y); break;
+					case 180: index = (height - 1 - y) * width + (width - 1 - x); break;
+					default: index = (width - 1 - x) * uprightWidth + y; break;
+				}
+				upright[index] = luminance[y * width + x];
+			}
+		}
+		return upright;
+	}
+
+	int uprightWidth() {
+		return orientation % 180 == 0 ? width : height;
+	}
+
+	int uprightHeight() {
+		return orientation % 180 == 0 ? height : width;
 	}
 }

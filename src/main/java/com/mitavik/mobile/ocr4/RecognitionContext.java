@@ -37,6 +37,9 @@ public final class RecognitionContext {
 		 * order: "line\tleft\ttop\tright\tbottom\tword", where line numbers the text lines.
 		 */
 		static native String[] recognizeWords(byte[] luminance, int width, int height, String[] languages);
+
+		/** Translates each word of the text with the dictionary file at dictionaryPath. */
+		static native String translateText(String dictionaryPath, String text) throws IOException;
 	}
 
 	private static final int SMALL_TEXT_HEIGHT = 10;
@@ -77,7 +80,7 @@ public final class RecognitionContext {
 	}
 
 	public MocrLayout recognizeText(RecognitionConfiguration cfg, NV21Image image, MocrImageRegion region, RecognitionManager.RecognitionCallback cb, RecognitionManagerImpl.TimersListener tl) throws IOException {
-		return new MocrLayout(recognize(cfg, image.getLuminance(), image.width, image.height, region, cb, tl));
+		return new MocrLayout(recognize(cfg, image.getLuminance(), image.uprightWidth(), image.uprightHeight(), region, cb, tl));
 	}
 
 	public MocrLayout recognizeTextRegion(RecognitionConfiguration cfg, Bitmap bitmap, MocrImageRegion region, int flags, RecognitionManager.RecognitionCallback cb, RecognitionManagerImpl.TimersListener tl) throws IOException {
@@ -108,9 +111,11 @@ public final class RecognitionContext {
 		return toAreas(recognize(cfg, luminance(bitmap), bitmap.getWidth(), bitmap.getHeight(), null, cb, tl));
 	}
 
+	/** Word by word; words the dictionary lacks stay as they are. */
 	public String translateText(String text, String dictionaryName, InternalTranslationResult result) throws IOException {
-		// This core ships no translation dictionaries, so none can be opened.
-		throw new IOException("Translation dictionary is not available: " + dictionaryName);
+		String translation = Native.translateText(dictionaryName, text);
+		if (result != null) result.dictionaryName = dictionaryName;
+		return translation;
 	}
 
 	public synchronized boolean isSearchSmallTextModeEnabled() {
@@ -118,7 +123,7 @@ public final class RecognitionContext {
 	}
 
 	public MocrTextAreasOnPhoto findTextOnVideo(RecognitionConfiguration cfg, NV21Image image, boolean flag, RecognitionManager.RecognitionCallback cb, RecognitionManagerImpl.TimersListener tl) throws IOException {
-		return toAreas(recognize(cfg, image.getLuminance(), image.width, image.height, null, cb, tl));
+		return toAreas(recognize(cfg, image.getLuminance(), image.uprightWidth(), image.uprightHeight(), null, cb, tl));
 	}
 
 	/** Text colour = darkest, background = lightest luminance inside each character box. */
@@ -145,7 +150,7 @@ public final class RecognitionContext {
 	}
 
 	public Rect hasTextOnVideo(RecognitionConfiguration cfg, NV21Image image, RecognitionManager.RecognitionCallback cb, RecognitionManagerImpl.TimersListener tl) throws IOException {
-		List<MocrTextLine> lines = recognize(cfg, image.getLuminance(), image.width, image.height, null, cb, tl);
+		List<MocrTextLine> lines = recognize(cfg, image.getLuminance(), image.uprightWidth(), image.uprightHeight(), null, cb, tl);
 		if (lines.isEmpty()) return null;
 		Rect bounds = new Rect();
 		for (MocrTextLine line : lines) bounds.union(line.getBounds());
@@ -299,7 +304,7 @@ public final class RecognitionContext {
 	}
 
 	private static void progress(RecognitionManager.RecognitionCallback cb, int percent, RecognitionManager.RecognitionWarning warning) throws InterruptedIOException {
-		if (cb != null && !cb.onRecognitionProgress(percent, warning)) {
+		if (cb != null && cb.onRecognitionProgress(percent, warning)) {
 			throw new InterruptedIOException("Recognition was stopped");
 		}
 	}

@@ -76,7 +76,7 @@ public interface RecognitionManager {
 	void close();
 
 	interface RecognitionCallback {
-		/** @return false to stop the recognition */
+		/** @return true to stop the recognition */
 		boolean onRecognitionProgress(int progress, RecognitionWarning warning);
 
 		void onPrebuiltWordsInfoReady(MocrPrebuiltLayoutInfo info);

@@ -297,8 +297,15 @@ public abstract class RecognitionService implements IRecognitionService, IRecogn
         // check workers not empty for resolve reentrancy issue
         if (workers != null) {
             // submit YUV420 image into locked buffer
-            if (frame.getFormat() != ImageFormat.YUV_420_888)
-                callback.onError(new IllegalArgumentException("Only YUV420_888 image is supported"));
+            if (frame.getFormat() != ImageFormat.YUV_420_888) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(new IllegalArgumentException("Only YUV420_888 image is supported"));
+                    }
+                });
+                return;
+            }
 
             // Returns null when every worker is busy; the frame is then skipped.
             ByteBuffer destBuffer = buffers.poll();

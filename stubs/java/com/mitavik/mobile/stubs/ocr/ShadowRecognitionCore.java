@@ -10,22 +10,27 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Stands in for the native OCR core (RecognitionContext.Native): the luminance image is written as
  * a PGM file and read by Debian's tesseract command; its word boxes become the core's records.
+ * Translation looks words up in a dictionary file of the engine stand-in (stubs/ENGINE-FORMAT.md).
  */
 @Implements(className = "com.mitavik.mobile.ocr4.RecognitionContext$Native")
 public class ShadowRecognitionCore {
 
 	private static final Map<String, String> TESSERACT_LANGUAGES = new HashMap<>();
 	private static Set<String> installed;
+	private static final Map<String, Map<String, String>> dictionaries = new HashMap<>();
 
 	static {
 		String[][] pairs = {{"English", "eng"}, {"Russian", "rus"}, {"German", "deu"}, {"GermanNewSpelling", "deu"},
@@ -69,6 +74,32 @@ public class ShadowRecognitionCore {
 		} finally {
 			if (image != null) image.delete();
 		}
+	}
+
+	@Implementation
+	protected static String translateText(String dictionaryPath, String text) throws IOException {
+		Map<String, String> words = dictionary(dictionaryPath);
+		StringBuilder translation = new StringBuilder();
+		for (String word : text.trim().split("\\s+")) {
+			String known = words.get(word.replaceAll("^\\p{Punct}+|\\p{Punct}+$", "").toLowerCase(Locale.ROOT));
+			if (translation.length() > 0) translation.append(' ');
+			translation.append(known == null ? word : known);
+		}
+		return translation.toString();
+	}
+
+	/** Heading (lower case) to short translation; header lines start with '#'. */
+	private static synchronized Map<String, String> dictionary(String path) throws IOException {
+		Map<String, String> words = dictionaries.get(path);
+		if (words == null) {
+			words = new HashMap<>();
+			for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+				String[] fields = line.split("\t");
+				if (!line.startsWith("#") && fields.length > 1) words.put(fields[0].trim().toLowerCase(Locale.ROOT), fields[1].trim());
+			}
+			dictionaries.put(path, words);
+		}
+		return words;
 	}
 
 	private static synchronized String tesseractLanguages(String[] languages) throws IOException, InterruptedException {

@@ -1,6 +1,5 @@
 package com.mitavik.mobile.lingvo.translation.graphics.video;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,15 +16,17 @@ import com.mitavik.mobile.lingvo.market.R;
 import com.mitavik.mobile.lingvo.translation.graphics.ResultView;
 import com.mitavik.mobile.lingvo.translation.graphics.recognition.RecognitionFragment;
 import com.mitavik.mobile.lingvo.translation.graphics.video.camera.CameraManager;
+import com.mitavik.mobile.rtr.ITextCaptureService;
 import com.mitavik.mobile.lingvo.ui.base.BasePresenter;
 
 /**
- * Camera preview with a reading band in its middle; the word read in the band is translated below.
+ * Camera preview with the text lines found on it, translated, drawn over it.
  */
 public final class VideoTranslationFragment extends RecognitionFragment {
 
     public ConstraintLayout cameraLayout;
     public ResultView resultView;
+    public TextLinesView textLinesView;
     public CameraManager cameraManager;
     public boolean flashIsOn = false;
 
@@ -57,6 +58,7 @@ public final class VideoTranslationFragment extends RecognitionFragment {
         View root = inflater.inflate(R.layout.fragment_video_translation, container, false);
         cameraLayout = root.findViewById(R.id.cameraLayout);
         resultView = root.findViewById(R.id.result);
+        textLinesView = root.findViewById(R.id.textLines);
         cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,17 +119,17 @@ public final class VideoTranslationFragment extends RecognitionFragment {
 
     //--- Presenter calls
 
-    /** Puts the preview behind the band covers and starts it when the screen is resumed. */
+    /** Puts the preview in its layout and starts it when the screen is resumed. */
     public void startCamera() {
         if (cameraManager != null || cameraLayout == null) return;
         cameraManager = new CameraManager(requireActivity(), cameraLayout);
+        cameraManager.setFrameCallback(getPresenter());
         if (isResumed()) cameraManager.resume();
         requireActivity().invalidateOptionsMenu();
     }
 
-    /** The latest preview frame turned upright, or null before the first frame. */
-    public Bitmap getFrame() {
-        return cameraManager == null ? null : cameraManager.getSurfaceImage();
+    public void showTextLines(ITextCaptureService.TextLine[] lines, int frameWidth, int frameHeight) {
+        if (cameraManager != null) textLinesView.setLines(lines, frameWidth, frameHeight, cameraManager.getPreviewBounds());
     }
 
     @Override

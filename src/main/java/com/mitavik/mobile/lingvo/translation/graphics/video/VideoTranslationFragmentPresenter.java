@@ -1,41 +1,42 @@
 package com.mitavik.mobile.lingvo.translation.graphics.video;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Point;
-import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
+import android.hardware.Camera;
 
+import com.mitavik.mobile.android.lingvo.engine.IDictionary;
+import com.mitavik.mobile.lingvo.engine.Engine;
 import com.mitavik.mobile.lingvo.languages.model.Language;
+import com.mitavik.mobile.lingvo.languages.model.TranslationDirection;
+import com.mitavik.mobile.lingvo.log.Logger;
 import com.mitavik.mobile.lingvo.market.R;
 import com.mitavik.mobile.lingvo.translation.graphics.GraphicTranslationFragmentPresenter;
 import com.mitavik.mobile.lingvo.ui.permissions.Permission;
 import com.mitavik.mobile.lingvo.ui.permissions.PermissionRequestCallback;
+import com.mitavik.mobile.ocr4.RecognitionLanguage;
+import com.mitavik.mobile.rtr.EngineImpl;
+import com.mitavik.mobile.rtr.ITextCaptureService;
+import com.mitavik.mobile.rtr.TextCaptureService;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Hands camera frames to recognition one at a time: each frame's middle band is read, the word at
- * its centre is translated, and the next frame is taken after FRAME_INTERVAL_MS.
+ * Feeds the camera preview frames to the text capture service, which recognizes them in the
+ * direction's source language and translates the lines with a dictionary of the direction; the
+ * lines it reports are drawn over the preview. The service runs while the screen is resumed.
  */
-public final class VideoTranslationFragmentPresenter extends GraphicTranslationFragmentPresenter {
+public final class VideoTranslationFragmentPresenter extends GraphicTranslationFragmentPresenter
+        implements Camera.PreviewCallback, ITextCaptureService.Callback {
 
-    private static final int REQUEST_CODE_RECOGNITION = 0;
-    private static final String EXTRA_RESULT_EDIT_TEXT_BUNDLES = "com.mitavik.mobile.mocr.EDIT_TEXT_BUNDLES";
-    private static final long FRAME_INTERVAL_MS = 1000;
-    /** The reading band is this part of the frame height, as drawn by the band covers. */
-    private static final int BAND_HEIGHT_DIVISOR = 6;
+    private static final String TAG = "VideoTranslation";
 
-    public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Runnable frameRecognition = new Runnable() {
-        @Override
-        public void run() {
-            recognizeNextFrame();
-        }
-    };
-    public boolean recognitionIsInProcess = false;
-    public String lastWord;
+    public TextCaptureService textCaptureService;
+    public boolean textCaptureIsRunning = false;
+    public int frameSize;
+    public int uprightFrameWidth;
+    public int uprightFrameHeight;
+    /** Buffers of the service's workers waiting for a frame. */
+    public final ConcurrentLinkedQueue<byte[]> requestedFrames = new ConcurrentLinkedQueue<>();
 
     @Override
     public VideoTranslationFragment getFragment() {
@@ -56,22 +57,19 @@ public final class VideoTranslationFragmentPresenter extends GraphicTranslationF
                     @Override
                     public void onGrantedPermission() {
                         getFragment().startCamera();
-                        scheduleFrameRecognition();
                     }
                 });
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // A recognition stopped with the screen delivers no result, so none is awaited any more.
-        recognitionIsInProcess = false;
-        scheduleFrameRecognition();
+    public void onPause() {
+        stopTextCapture();
+        super.onPause();
     }
 
     @Override
     public void onCleared() {
-        handler.removeCallbacks(frameRecognition);
+        stopTextCapture();
         super.onCleared();
     }
 
@@ -79,44 +77,79 @@ public final class VideoTranslationFragmentPresenter extends GraphicTranslationF
         getActivity().getPresenter().checkPermission(Permission.CAMERA);
     }
 
-    public void scheduleFrameRecognition() {
-        handler.removeCallbacks(frameRecognition);
-        handler.postDelayed(frameRecognition, FRAME_INTERVAL_MS);
+    /** The next frame starts the service again with the current direction. */
+    public void stopTextCapture() {
+        if (textCaptureService != null) textCaptureService.stop();
+        textCaptureIsRunning = false;
+        requestedFrames.clear();
     }
 
-    public void recognizeNextFrame() {
-        if (view == null || recognitionIsInProcess || !getFragment().isResumed()) return;
-        Bitmap frame = getFragment().getFrame();
-        if (frame == null) {
-            scheduleFrameRecognition();
-            return;
+    /** Camera thread (the main one): starts the service when needed and serves waiting workers. */
+    @Override
+    public void onPreviewFrame(byte[] frame, Camera camera) {
+        if (view == null || !getFragment().isResumed()) return;
+        if (!textCaptureIsRunning || frame.length < frameSize) {
+            if (!startTextCapture()) return;
         }
-        int bandHalf = frame.getHeight() / BAND_HEIGHT_DIVISOR / 2;
-        Point center = new Point(frame.getWidth() / 2, frame.getHeight() / 2);
-        Rect band = new Rect(0, center.y - bandHalf, frame.getWidth(), center.y + bandHalf);
-        recognitionIsInProcess = true;
-        startRecognition(frame, center, band);
+        for (byte[] buffer; (buffer = requestedFrames.poll()) != null; ) {
+            System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, buffer.length));
+            textCaptureService.submitRequestedFrame(buffer);
+        }
+    }
+
+    public boolean startTextCapture() {
+        stopTextCapture();
+        TranslationDirection direction = getActivity().getTranslationDirection();
+        RecognitionLanguage language = direction.sourceLanguage.recognitionLanguage;
+        if (language == RecognitionLanguage.Undefined) return false;
+        if (textCaptureService == null) {
+            textCaptureService = new TextCaptureService(getActivity().getApplicationContext(), new EngineImpl(), this);
+        }
+        textCaptureService.setRecognitionLanguage(com.mitavik.mobile.rtr.Language.valueOf(language.name()));
+        List<IDictionary> dictionaries = Engine.getInstance().getEnabledAndLicensedDictionaries(direction);
+        textCaptureService.setTranslationDictionary(dictionaries.isEmpty() ? null : dictionaries.get(0).Path());
+
+        Camera.Size size = getFragment().cameraManager.getPreviewSize();
+        int orientation = getFragment().cameraManager.getFrameOrientation();
+        frameSize = size.width * size.height * 3 / 2;
+        uprightFrameWidth = orientation % 180 == 0 ? size.width : size.height;
+        uprightFrameHeight = orientation % 180 == 0 ? size.height : size.width;
+        textCaptureService.start(size.width, size.height, orientation, null);
+        textCaptureIsRunning = true;
+        return true;
+    }
+
+    //--- ITextCaptureService.Callback
+
+    /** A worker thread asks; the next preview frame is copied into the buffer. */
+    @Override
+    public void onRequestLatestFrame(byte[] buffer) {
+        requestedFrames.add(buffer);
     }
 
     @Override
+    public void onFrameProcessed(ITextCaptureService.TextLine[] lines, ITextCaptureService.ResultStabilityStatus status,
+                                 ITextCaptureService.Warning warning) {
+        if (view == null || !textCaptureIsRunning) return;
+        getFragment().showTextLines(lines == null ? new ITextCaptureService.TextLine[0] : lines, uprightFrameWidth, uprightFrameHeight);
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        Logger.w(TAG, "Text capture: " + exception);
+    }
+
+    //--- GraphicTranslationFragmentPresenter
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_RECOGNITION) return;
-        recognitionIsInProcess = false;
-        if (resultCode == Activity.RESULT_OK) {
-            CharSequence result = data.getCharSequenceExtra(EXTRA_RESULT_EDIT_TEXT_BUNDLES);
-            String word = result == null ? "" : result.toString().trim();
-            notifyIfCurrentLanguageLooksWrong(TextUtils.isEmpty(word));
-            if (!word.isEmpty() && !word.equals(lastWord)) {
-                lastWord = word;
-                translateWord(word);
-            }
-        }
-        scheduleFrameRecognition();
+        // This screen starts nothing for a result.
     }
 
     @Override
     public void onSelectedLanguageChanged(Language selectedLanguage) {
         setRecognitionLanguage(selectedLanguage);
-        lastWord = null;
+        if (textCaptureIsRunning) stopTextCapture();
+        if (view != null) getFragment().showTextLines(new ITextCaptureService.TextLine[0], uprightFrameWidth, uprightFrameHeight);
     }
 }

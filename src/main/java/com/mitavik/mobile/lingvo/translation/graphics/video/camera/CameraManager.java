@@ -1,7 +1,7 @@
 package com.mitavik.mobile.lingvo.translation.graphics.video.camera;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -22,6 +22,8 @@ public class CameraManager {
 	private ConstraintLayout layout;
 	private CameraView preview;
 	private Activity activity;
+	/** The preview's surface exists and has its size: a resumed camera can show on it at once. */
+	private boolean surfaceIsReady;
 	
 	public CameraManager(Activity activity, ConstraintLayout layout) {
 		this.activity = activity;
@@ -60,8 +62,23 @@ public class CameraManager {
 		activity = null;
 	}
 
-	public Bitmap getSurfaceImage() {
-		return attachedCamera.getLastFrame();
+	/** Every preview frame (NV21, as the sensor sees it) goes to the callback. */
+	public void setFrameCallback(Camera.PreviewCallback callback) {
+		attachedCamera.setFrameCallback(callback);
+	}
+
+	public Camera.Size getPreviewSize() {
+		return attachedCamera.getParameters().getPreviewSize();
+	}
+
+	/** The clockwise rotation that turns a preview frame upright on this screen. */
+	public int getFrameOrientation() {
+		return attachedCamera.getOrientation();
+	}
+
+	/** Where the preview lies in the layout. */
+	public Rect getPreviewBounds() {
+		return new Rect(preview.getLeft(), preview.getTop(), preview.getRight(), preview.getBottom());
 	}
 	
 	public void pause() {
@@ -75,6 +92,8 @@ public class CameraManager {
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		attachedCamera.start(rotation);
 		preview.setKeepScreenOn(true);
+		// The surface outlives a pause that leaves the screen visible, so no new surface event comes.
+		if (surfaceIsReady) startPreview(preview.getHolder());
 	}
 
 	private void centerPreview() {
@@ -85,6 +104,24 @@ public class CameraManager {
 		set.applyTo(layout);
 	}
 
+	/** Starts the preview on the surface, which has a size by now. */
+	private void startPreview(SurfaceHolder holder) {
+		// stop preview before making changes
+		attachedCamera.stopPreview();
+		try {
+			// Size and focus mode are set while the preview is stopped. Autofocus is requested
+			// only after the preview is running.
+			attachedCamera.initiatePreview(holder);
+			attachedCamera.setTheBestCameraSizeForRecognition(false);
+			attachedCamera.setTheBestFocusModeForRecognition();
+			attachedCamera.startPreview();
+			attachedCamera.autoFocus();
+		} catch (IOException e) {
+			// An IOException is only logged, and the preview stays stopped.
+			Logger.e(TAG, "IOException", e);
+		}
+	}
+
 	private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
@@ -92,30 +129,16 @@ public class CameraManager {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			surfaceIsReady = false;
 		}
 
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			if (holder.getSurface() == null)
 				return;
-			// stop preview before making changes
-			attachedCamera.stopPreview();
-			// set preview size and make any resize, rotate or reformatting changes here
-			// start preview with new settings
 			holder.setFixedSize(width, height);
-			try {
-				// Size and focus mode are set while the preview is stopped. Autofocus is requested
-				// only after the preview is running.
-				attachedCamera.initiatePreview(holder);
-				attachedCamera.setTheBestCameraSizeForRecognition(false);
-				attachedCamera.setTheBestFocusModeForRecognition();
-				attachedCamera.startPreview();
-				attachedCamera.autoFocus();
-
-			} catch (IOException e) {
-				// An IOException is only logged, and the preview stays stopped.
-				Logger.e(TAG, "IOException", e);
-			}
+			surfaceIsReady = true;
+			startPreview(holder);
 		}
 	};
 }

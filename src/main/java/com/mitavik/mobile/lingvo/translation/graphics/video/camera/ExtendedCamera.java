@@ -1,15 +1,9 @@
 package com.mitavik.mobile.lingvo.translation.graphics.video.camera;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -26,10 +20,6 @@ abstract class ExtendedCamera {
             new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
-                    // The frame is stored before the null check, so getLastFrame works even when
-                    // no frame callback is set. It keeps the buffer the camera passed and is
-                    // replaced on every frame.
-                    lastFrame = data;
                     if (frameCallback == null) {
                         return;
                     }
@@ -40,7 +30,6 @@ abstract class ExtendedCamera {
     private boolean flashIsOn = false;
     private int number;
     private Camera.PreviewCallback frameCallback = null;
-    private byte[] lastFrame = null;
     private Integer orientation = null;
     private boolean previewIsWorking = false;
 
@@ -83,39 +72,14 @@ abstract class ExtendedCamera {
         autoFocus(null);
     }
 
-    /**
-     * Compresses the last preview frame to jpeg and returns a bitmap decoded
-     * from it, rotated by the current orientation.
-     * Before call, ensure the {@link #setFrameCallbackProxy} was called.
-     */
-    Bitmap getLastFrame() {
-        if (lastFrame == null) {
-            return null;
-        }
-        Camera.Parameters parameters = getParameters();
-        YuvImage yuvImage =
-                new YuvImage(lastFrame, parameters.getPreviewFormat(),
-                        parameters.getPreviewSize().width,
-                        parameters.getPreviewSize().height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // YuvImage accepts only NV21 or YUY2 preview formats and throws IllegalArgumentException
-        // otherwise. The whole frame is compressed at quality 100.
-        yuvImage.compressToJpeg(
-                new Rect(0, 0, yuvImage.getWidth(), yuvImage.getHeight()), 100,
-                out);
-        byte[] imageBytes = out.toByteArray();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inMutable = true;
-        Bitmap bitmap =
-                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length,
-                        options);
-        Matrix matrix = new Matrix();
-        // Rotates by the orientation computed in start(). A back camera with sensor 90 at
-        // ROTATION_0 gives 90, which turns the frame upright for portrait.
-        matrix.postRotate(orientation);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                bitmap.getHeight(), matrix, false);
-        return bitmap;
+    /** Every preview frame goes to the callback from now on; null stops it. */
+    void setFrameCallback(Camera.PreviewCallback callback) {
+        frameCallback = callback;
+    }
+
+    /** Clockwise rotation of the frames to upright, as on the display; null while stopped. */
+    Integer getOrientation() {
+        return orientation;
     }
 
     Camera.Parameters getParameters() {
