@@ -30,9 +30,15 @@ public class StartTest {
         return AppStart.settle(onboarding, null);
     }
 
-    /** A start after the first run (consent given, first run done): the text translation screen. */
+    /**
+     * A start after the first run (consent given, first run done): the text translation screen.
+     * An earlier test in this process may have passed onboarding already.
+     */
     public static Activity mainScreen() {
-        passOnboarding(AppStart.launch());
+        final Activity first = AppStart.launch();
+        if (!(first instanceof OnboardingActivity))
+            return first;
+        passOnboarding(first);
         return AppStart.launch();
     }
 
