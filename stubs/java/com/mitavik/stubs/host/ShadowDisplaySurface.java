@@ -4,6 +4,7 @@
 package com.mitavik.stubs.host;
 
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -63,6 +64,26 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
             holder.surface = null;
             width = height = 0;
+        }
+    }
+
+    /** A GLSurfaceView keeps Robolectric's plain holder and runs no GL thread, as before. */
+    @Implements(GLSurfaceView.class)
+    public static class Gl extends ShadowDisplaySurface {
+        private final FakeSurfaceHolder plain = new FakeSurfaceHolder();
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return plain;
+        }
+
+        @Implementation
+        protected void onPause() {
+        }
+
+        @Implementation
+        protected void onResume() {
         }
     }
 }
