@@ -22,41 +22,30 @@ import com.mitavik.mobile.lingvo.engine.ResourceType;
 import com.mitavik.mobile.lingvo.languages.model.Language;
 import com.mitavik.mobile.lingvo.languages.model.TranslationDirection;
 import com.mitavik.mobile.lingvo.market.R;
-import com.mitavik.mobile.lingvo.shop.installation.InstallationService;
 import com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils;
 import com.mitavik.mobile.lingvo.translation.TranslationRequest;
 import com.mitavik.stubs.host.AppStart;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The installed dictionaries screen, reached from the text translation screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DictionaryActivityTest {
-    private final List<String> requests = new ArrayList<>();
-    private HttpServer server;
     private File folder;
 
     /** Two more English-Russian dictionaries beside the sample ones, then the text screen. */
@@ -71,34 +60,6 @@ public class DictionaryActivityTest {
     private void addDictionary(String name, String entries) throws Exception {
         Files.write(new File(folder, name + ".dict").toPath(), ("#name=" + name + "\n#from=1033\n#to=1049\n"
                 + entries).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The server stand-in's sound download: answers every request with the status given. */
-    private void serveSounds(int status) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.putNextEntry(new ZipEntry("EnRuBasicSound.lsa"));
-                zip.write("#sound-archive\ncat.wav\n".getBytes(StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(status, status == 200 ? bytes.size() : -1);
-            if (status == 200) {
-                exchange.getResponseBody().write(bytes.toByteArray());
-            }
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("lingvo.server.root", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("lingvo.server.root");
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
     private static Activity drawer(Activity main) {
@@ -161,11 +122,9 @@ public class DictionaryActivityTest {
         return idle(screen);
     }
 
-    /** Runs the installation service as the system would for the request just made. */
+    /** Runs the started installation service as the system would, until the download ends. */
     private static Activity runInstallation(Activity screen) {
-        Robolectric.buildService(InstallationService.class,
-                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 5 && texts(screen).contains("Installing…"); i++) {
+        for (int i = 0; i < 5 && (i == 0 || texts(screen).contains("Installing…")); i++) {
             screen = AppStart.settle(screen, null);
         }
         return screen;
@@ -244,28 +203,35 @@ public class DictionaryActivityTest {
         screen = click(screen, R.id.activate);
         assertTrue(texts(screen).contains("Active"));
 
-        // A failed download leaves the sound installable; the next one installs it.
-        serveSounds(404);
-        screen = runInstallation(answer(click(screen, R.id.installSound), "Install the sound?", DialogInterface.BUTTON_POSITIVE));
-        assertTrue(texts(screen).contains("Not installed"));
-        assertTrue(screen.findViewById(R.id.soundInstallationRow).isShown());
-        server.stop(0);
-        serveSounds(200);
+        // The server stand-in has no sound archive for EnRuBasic: the sound stays installable.
         screen = answer(click(screen, R.id.installSound), "Install the sound?", DialogInterface.BUTTON_POSITIVE);
         assertTrue(texts(screen).contains("Installing…"));
         screen = runInstallation(screen);
-        assertEquals(Arrays.asList("GET /files/sounds/EnRuBasicSound.zip", "GET /files/sounds/EnRuBasicSound.zip"), requests);
-        assertTrue(texts(screen).contains("Installed"));
-        File sound = new File(LingvoFileUtils.getActualFolder(ResourceType.SOUND), "EnRuBasicSound.lsa");
-        assertTrue(sound.exists());
-        screen = answer(click(screen, R.id.deleteSound), "Delete the sound?", DialogInterface.BUTTON_POSITIVE);
-        assertFalse(sound.exists());
-        assertEquals("The sound has been deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(screen).contains("Not installed"));
+        assertTrue(screen.findViewById(R.id.soundInstallationRow).isShown());
 
         screen = answer(click(screen, R.id.delete), "Delete the dictionary EnRuBasic?", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("English → Russian", "EnRuPocket"), texts(screen));
         assertFalse(new File(folder, "EnRuBasic.dict").exists());
         assertEquals(Arrays.asList("EnRuPocket"), card("cat"));
+
+        // RuEnBasic's sound comes from the server stand-in.
+        dictionaries = (DictionaryActivity) screen;
+        dictionaries.directionSpinner.setSelection(dictionaries.shownTranslationDirections.indexOf(
+                new TranslationDirection(Language.RUSSIAN, Language.ENGLISH)));
+        row(idle(screen), 0).performClick();
+        idle(screen);
+        assertTrue(texts(screen).containsAll(Arrays.asList("RuEnBasic", "Sound", "Not installed")));
+        // The catalogue knows this archive's size.
+        screen = answer(click(screen, R.id.installSound), "Install the sound (243 B)?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(screen).contains("Installing…"));
+        screen = runInstallation(screen);
+        assertTrue(texts(screen).contains("Installed"));
+        File sound = new File(LingvoFileUtils.getActualFolder(ResourceType.SOUND), "RuEnBasicSound.lsa");
+        assertTrue(sound.exists());
+        screen = answer(click(screen, R.id.deleteSound), "Delete the sound?", DialogInterface.BUTTON_POSITIVE);
+        assertFalse(sound.exists());
+        assertEquals("The sound has been deleted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(screen).contains("Not installed"));
     }
 }
