@@ -31,8 +31,8 @@ public final class ShopServer {
     private static final File DIR = new File(System.getProperty("lingvo.stubs.server.dir", "stubs/server"));
 
     /**
-     * Starts the server once per JVM on the port of "lingvo.server.root" (default 8765); when that
-     * port is taken, on a free one, and the setting then names it.
+     * Starts the server once per JVM on the port of "lingvo.server.root" (default 8765; 0 for any
+     * free one); when that port is taken, on a free one. The setting then names the port.
      */
     public static synchronized void start() throws IOException {
         if (System.getProperties().get(KEY) != null)
@@ -43,8 +43,8 @@ public final class ShopServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", root.getPort()), 0);
         } catch (BindException e) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            System.setProperty("lingvo.server.root", "http://127.0.0.1:" + server.getAddress().getPort());
         }
+        System.setProperty("lingvo.server.root", "http://127.0.0.1:" + server.getAddress().getPort());
         server.createContext("/", ShopServer::handle);
         server.start();
         System.getProperties().put(KEY, server);
