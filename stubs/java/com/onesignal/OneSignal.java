@@ -48,19 +48,21 @@ public final class OneSignal {
 
     public static void initWithContext(Context context) {
         appContext = context.getApplicationContext();
-        remoteNotificationReceivedHandler = null;
+        OSRemoteNotificationReceivedHandler handler = null;
         try {
             ApplicationInfo info = appContext.getPackageManager()
                     .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             String extension = metaData == null ? null : metaData.getString("com.onesignal.NotificationServiceExtension");
             if (extension != null) {
-                remoteNotificationReceivedHandler = (OSRemoteNotificationReceivedHandler)
+                handler = (OSRemoteNotificationReceivedHandler)
                         Class.forName(extension).getDeclaredConstructor().newInstance();
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             Log.e(TAG, "notification service extension is not available", e);
         }
+        // Set once: a push that arrives meanwhile still reaches an extension.
+        remoteNotificationReceivedHandler = handler;
     }
 
     public static void setAppId(String id) {

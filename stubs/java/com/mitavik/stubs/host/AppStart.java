@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mitavik.mobile.lingvo.tools.tasks.TaskExecutor;
 import com.mitavik.stubs.server.ShopServer;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Launches the manifest's launcher activity as a launcher would, follows the activities it starts
@@ -66,29 +69,51 @@ public class AppStart {
 
     /**
      * Starts the given intent (if any) and the activities that follow, as the system would
-     * (the one below pauses; a finished one goes and the one below resumes), until nothing new
-     * happens. Returns the activity on top.
+     * (the one below pauses; a finished one goes and the one below resumes), until the app
+     * settles: its background work is done and then 1.5 s of its time pass with nothing new.
+     * Returns the activity on top.
      */
     public static Activity settle(Activity current, Intent intent) {
         final Application app = RuntimeEnvironment.getApplication();
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 1500) {
+        // Counted in the app's time, not the machine's: a slow machine waits longer, and the app
+        // sees the same.
+        int quietSteps = 0;
+        final long end = System.currentTimeMillis() + 120_000;
+        while (quietSteps < 15 && System.currentTimeMillis() < end) {
+            quietSteps++;
             if (intent != null) {
                 start(intent);
-                quietSince = System.currentTimeMillis();
+                quietSteps = 0;
             }
             for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
                 startService(service);
-                quietSince = System.currentTimeMillis();
+                quietSteps = 0;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (backgroundIsBusy()) {
+                // Waits for the background without moving the app's clock.
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSteps = 0;
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             stopServices();
             if (dropFinished())
-                quietSince = System.currentTimeMillis();
+                quietSteps = 0;
             sleep();
             intent = shadowOf(app).getNextStartedActivity();
         }
         return stack.isEmpty() ? current : stack.peekLast().get();
+    }
+
+    /** Whether the app's task pool runs a task, or a looper other than the main one has work due. */
+    private static boolean backgroundIsBusy() {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) TaskExecutor.getInstance().longTaskExecutorService;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+            return true;
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle())
+                return true;
+        return false;
     }
 
     private static void start(Intent intent) {

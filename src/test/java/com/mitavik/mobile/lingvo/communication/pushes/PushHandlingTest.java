@@ -27,9 +27,11 @@ import com.mitavik.mobile.lingvo.shop.model.Promotion;
 import com.mitavik.mobile.lingvo.shop.model.states.PackageSaleState;
 import com.mitavik.mobile.lingvo.shop.packages.PackageActivity;
 import com.mitavik.mobile.lingvo.shop.promocode.PromocodeActivity;
+import com.mitavik.stubs.host.AppStart;
 import com.onesignal.NotificationOpenedReceiver;
 import com.onesignal.OneSignal;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +44,19 @@ import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 /**
- * Which pushes are shown and what opening one does, with no start of the app in this JVM (a class
- * of its own: PushesTest's start leaves catalogue loads and downloads at work).
+ * Which pushes are shown and what opening one does, with no launch of the app in this JVM (a class
+ * of its own: PushesTest's launch leaves catalogue loads and downloads at work).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushHandlingTest {
+    /** Pushes arrive once the app's own start-up work (engine, catalogue, push setup) is done. */
+    @Before
+    public void appSettles() {
+        AppStart.settle(null, null);
+    }
+
     /** The catalogue cached from the server: a bought package (its dictionary is licensed) and another. */
     static void cacheCatalogue() throws Exception {
-        ProductRepository.instance = null;
         final Products products = new Products();
         final Package bought = new Package("EnRuBought", "English-Russian", 5, 5, 1000, Promotion.NONE,
                 Collections.singletonList(new Dictionary("EnRuBasic", "EnRuBasic", TranslationDirection.ANY, 0)), 1, null);
@@ -63,6 +70,7 @@ public class PushHandlingTest {
                 new File(LingvoApplication.getContext().getCacheDir(), "Products.dat")))) {
             out.writeObject(products);
         }
+        ProductRepository.instance = null;
     }
 
     static void enablePushes(boolean enabled) {
