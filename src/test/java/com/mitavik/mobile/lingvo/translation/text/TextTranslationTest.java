@@ -70,6 +70,7 @@ public class TextTranslationTest {
         assertEquals(list("English → Russian", "went", "go", "идти"), type(activity, "went"));
         assertEquals(list("English → Russian", "dgo", "dog", "собака", "go", "идти"), type(activity, "dgo"));
         assertEquals(list("Russian → English", "соб", "собака", "dog"), type(activity, "соб"));
+        assertTrue(type(activity, "qwxzv").contains(activity.getString(R.string.labelNoTranslation)));
 
         type(activity, "dog");
         shadowOf(activity).clickMenuItem(R.id.searchInGoogle);
