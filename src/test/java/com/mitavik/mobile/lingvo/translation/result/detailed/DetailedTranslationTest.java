@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mitavik.mobile.lingvo.application.StartTest;
 import com.mitavik.mobile.lingvo.market.R;
+import com.mitavik.mobile.lingvo.shop.packages.ShopTest;
 import com.mitavik.mobile.lingvo.tools.files.LingvoFileUtils;
 import com.mitavik.mobile.lingvo.translation.result.inflected_forms.InflectedFormsFragment;
 import com.mitavik.mobile.lingvo.translation.sound.SoundService;
@@ -149,11 +150,19 @@ public class DetailedTranslationTest {
         click(loadCard(activity), "lingvo://reference/RuEn/%D1%81%D0%BE%D0%B1%D0%B0%D0%BA%D0%B0#RuEnBasic");
         final DetailedTranslationView russianPage = loadCard(activity);
         assertTrue(russianPage.articleController.getArticle("RuEnBasic").contains("dog"));
-        click(russianPage, "lingvo://sound/RuEnBasicSound/sobaka.wav");
+        final String sound = "lingvo://sound/RuEnBasicSound/%D1%81%D0%BE%D0%B1%D0%B0%D0%BA%D0%B0.wav";
+        assertTrue(russianPage.articleController.getArticle("RuEnBasic").contains(sound));
+        click(russianPage, sound);
         // (The archive's size shows once the catalogue is loaded.)
         final BooleanSupplier offered = () -> dialogTexts().stream().anyMatch(t -> t.startsWith("Install the sound"));
         deliverSoundService(offered);
         assertTrue(dialogTexts().toString(), offered.getAsBoolean());
+
+        // Yes installs the archive from the server stand-in; then the link plays its entry.
+        ShopTest.confirm(activity);
         assertSame(activity, AppStart.settle(activity, null));
+        click(russianPage, sound);
+        deliverSoundService(() -> "RuEnBasicSound/собака.wav".equals(StubEngine.lastPlayed()));
+        assertEquals("RuEnBasicSound/собака.wav", StubEngine.lastPlayed());
     }
 }
