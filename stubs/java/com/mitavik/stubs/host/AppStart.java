@@ -69,9 +69,9 @@ public class AppStart {
 
     /**
      * Starts the given intent (if any) and the activities that follow, as the system would
-     * (the one below pauses; a finished one goes and the one below resumes), until the app
-     * settles: its background work is done and then 1.5 s of its time pass with nothing new.
-     * Returns the activity on top.
+     * (the one below pauses and hands window focus to the new one; a finished one goes and the one
+     * below resumes with focus), until the app settles: its background work is done and then 1.5 s
+     * of its time pass with nothing new. Returns the activity on top.
      */
     public static Activity settle(Activity current, Intent intent) {
         final Application app = RuntimeEnvironment.getApplication();
@@ -129,10 +129,16 @@ public class AppStart {
         try {
             final Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            final ActivityController<? extends Activity> top = stack.peekLast();
-            if (top != null && !top.get().isFinishing())
-                top.pause().stop();
-            stack.addLast(Robolectric.buildActivity(type, intent).setup());
+            final ActivityController<? extends Activity> below = stack.peekLast();
+            final boolean belowShown = below != null && !below.get().isFinishing();
+            if (belowShown)
+                below.pause();
+            final ActivityController<? extends Activity> top = Robolectric.buildActivity(type, intent).setup();
+            stack.addLast(top);
+            if (!top.get().isFinishing())
+                top.windowFocusChanged(true);
+            if (belowShown)
+                below.windowFocusChanged(false).stop();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -182,8 +188,20 @@ public class AppStart {
             }
         }
         if (dropped && !stack.isEmpty() && stack.peekLast() != top)
-            stack.peekLast().restart().resume();
+            stack.peekLast().restart().resume().windowFocusChanged(true);
         return dropped;
+    }
+
+    /** The user goes over to another app: the activity on top loses focus and stops. */
+    public static void leave() {
+        stack.peekLast().pause().windowFocusChanged(false).stop();
+    }
+
+    /** The user comes back from another app: the activity on top restarts with focus; then as settle. */
+    public static Activity comeBack() {
+        final ActivityController<? extends Activity> top = stack.peekLast();
+        top.restart().resume().windowFocusChanged(true);
+        return settle(top.get(), null);
     }
 
     private static void sleep() {

@@ -22,7 +22,6 @@ import com.mitavik.stubs.host.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,14 +35,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BriefTranslationTest {
-    /** Delivers the intent as the system does: resolved through the manifest, started, focused. */
+    /** Delivers the intent as the system does: resolved through the manifest and started on top. */
     public static BriefTranslationActivity deliver(Intent intent) {
         final ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
         assertEquals(BriefTranslationActivity.class.getName(), info.targetActivity != null ? info.targetActivity : info.name);
-        final BriefTranslationActivity popup = Robolectric.buildActivity(BriefTranslationActivity.class, intent)
-                .setup().windowFocusChanged(true).get();
-        AppStart.settle(popup, null);
-        return popup;
+        return (BriefTranslationActivity) AppStart.settle(null, intent);
     }
 
     private static List<String> texts(Activity activity) {

@@ -1,6 +1,5 @@
 package com.mitavik.mobile.lingvo.translation.text.clipboard;
 
-import static com.mitavik.mobile.lingvo.translation.text.clipboard.ClipboardTranslationTest.nextStartedService;
 import static com.mitavik.mobile.lingvo.translation.text.clipboard.ClipboardTranslationTest.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +44,14 @@ public class ClipboardAutostartTest {
     public void settingsOff() {
         setting(R.string.preferenceKeyToTranslateClipboardViaNotification, false);
         setting(R.string.preferenceKeyToTranslateClipboardOnAppResuming, false);
+    }
+
+    private Intent nextStartedService() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null)
+            if (intent.getComponent().getClassName().equals(ClipboardTranslationService.class.getName()))
+                return intent;
+        return null;
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.mitavik.mobile.lingvo.application.StartTest;
 import com.mitavik.mobile.lingvo.application.model.ApplicationState;
@@ -26,7 +25,6 @@ import com.mitavik.stubs.host.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,14 +41,6 @@ public class ClipboardTranslationTest {
         ApplicationState.getInstance().preferences.edit().putBoolean(RuntimeEnvironment.getApplication().getString(key), on).commit();
     }
 
-    static Intent nextStartedService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            if (intent.getComponent().getClassName().equals(ClipboardTranslationService.class.getName()))
-                return intent;
-        return null;
-    }
-
     private static List<String> texts(Activity activity) {
         return AppStart.texts(activity.getWindow().getDecorView());
     }
@@ -61,8 +51,7 @@ public class ClipboardTranslationTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "book"));
         final Activity main = StartTest.mainScreen();
 
-        // The app's start started the service; the system creates it and it posts the notification.
-        Robolectric.buildService(ClipboardTranslationService.class, nextStartedService()).create();
+        // The app's start started the service (the host runs it) and it posts the notification.
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(app.getString(R.string.notificationTitleClipboardTranslation), shadowOf(notification).getContentTitle());
@@ -73,14 +62,14 @@ public class ClipboardTranslationTest {
         assertTrue(texts(popup).containsAll(List.of("book", "EnRuBasic", "книга")));
 
         // Coming back with new copied text opens the text screen only while the setting is on.
-        main.onWindowFocusChanged(false);
+        popup.onBackPressed();
+        assertSame(main, AppStart.settle(popup, null));
+        AppStart.leave();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "child"));
-        main.onWindowFocusChanged(true);
-        assertSame(main, AppStart.settle(main, null));
+        assertSame(main, AppStart.comeBack());
         setting(R.string.preferenceKeyToTranslateClipboardOnAppResuming, true);
-        main.onWindowFocusChanged(false);
-        main.onWindowFocusChanged(true);
-        final Activity textScreen = AppStart.settle(main, null);
+        AppStart.leave();
+        final Activity textScreen = AppStart.comeBack();
         assertSame(TextTranslationActivity.class, textScreen.getClass());
         assertTrue(texts(textScreen).containsAll(List.of("child", "ребёнок")));
     }
