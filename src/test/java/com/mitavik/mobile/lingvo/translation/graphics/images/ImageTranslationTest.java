@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mitavik.mobile.lingvo.application.StartTest;
@@ -121,6 +122,10 @@ public class ImageTranslationTest {
         waitFor(() -> AppStart.texts(fragment.getResultView()).contains("дом"));
         assertEquals("[house, дом]", AppStart.texts(fragment.getResultView()).toString());
         AppStart.savePicture(screen, new File("target/image-translation.png"));
+        // The toolbar leaves the direction room to show its whole name.
+        final TextView direction = (TextView) screen.directionSpinner.getSelectedView();
+        assertEquals("English → Russian", direction.getText().toString());
+        assertEquals(0, direction.getLayout().getEllipsisCount(0));
 
         // Another source language: the image is recognized again, in Russian.
         screen.invertButton.performClick();
