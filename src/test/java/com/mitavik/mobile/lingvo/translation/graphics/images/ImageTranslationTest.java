@@ -65,7 +65,8 @@ public class ImageTranslationTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    /** Runs the main looper until done holds (the background does the work); fails after two minutes. */
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 120000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

@@ -1,5 +1,6 @@
 package com.mitavik.mobile.lingvo.translation.graphics.video;
 
+import static com.mitavik.mobile.lingvo.translation.graphics.images.ImageTranslationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 
 import com.google.android.material.navigation.NavigationView;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * From the drawer, which offers video translation only with a camera: the camera films printed
@@ -47,15 +45,6 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoTranslationTest {
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 120000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(100);
-        }
-    }
 
     private static List<String> shown(VideoTranslationFragment fragment) {
         List<String> texts = new ArrayList<>();
