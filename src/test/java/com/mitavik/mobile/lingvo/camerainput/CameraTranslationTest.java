@@ -1,5 +1,6 @@
 package com.mitavik.mobile.lingvo.camerainput;
 
+import static com.mitavik.mobile.lingvo.translation.graphics.images.ImageTranslationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** The camera translation screen opened from its home-screen widget: live and photo modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +60,6 @@ public class CameraTranslationTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 120000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        return condition.getAsBoolean();
     }
 
     private static void tap(View view, float x, float y) {
@@ -104,11 +95,11 @@ public class CameraTranslationTest {
         // Live: the word at the frame's centre, its minicard, then its full card.
         camera.findViewById(R.id.buttonRecognize).performClick();
         final View minicard = camera.findViewById(R.id.minicardWidget1);
-        assertTrue(waitFor(() -> AppStart.texts(minicard).contains("дом")));
+        waitFor(() -> AppStart.texts(minicard).contains("дом"));
         minicard.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final WebView card = find(camera.getWindow().getDecorView(), WebView.class);
-        assertTrue(waitFor(() -> shadowOf(card).getLastLoadDataWithBaseURL() != null));
+        waitFor(() -> shadowOf(card).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(card).getLastLoadDataWithBaseURL().data.contains("дом"));
         camera.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,10 +119,10 @@ public class CameraTranslationTest {
         camera.findViewById(R.id.buttonGallery).performClick();
         final ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(waitFor(() -> AppStart.texts(minicard).contains("кошка")));
+        waitFor(() -> AppStart.texts(minicard).contains("кошка"));
         final View photoView = camera.findViewById(R.id.photo_translation_widget);
         final float scale = Math.min(photoView.getWidth() / 720f, photoView.getHeight() / 960f);
         tap(photoView, photoView.getWidth() / 2f, photoView.getHeight() / 2f + 0.3f * 960 * scale);
-        assertTrue(waitFor(() -> AppStart.texts(minicard).contains("вода")));
+        waitFor(() -> AppStart.texts(minicard).contains("вода"));
     }
 }
