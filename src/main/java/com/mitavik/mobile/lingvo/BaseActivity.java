@@ -45,9 +45,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (toOverrideTheme())
             setTheme(LingvoApplication.app().getThemeId());
         super.onCreate(savedInstanceState);
-        // Both result callbacks unregister this observer, so an activity listens only until the
-        // first result. Overrides of the callbacks must call super to keep that.
+        // Both result callbacks and onDestroy unregister this observer, so an activity listens
+        // only until the first result or its destruction. Overrides of the callbacks must call
+        // super to keep that.
         Lingvo.getEngineManager().registerEngineObserver(engineInitializationObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Lingvo.getEngineManager().unregisterEngineObserver(engineInitializationObserver);
+        super.onDestroy();
     }
 
     protected void onEngineInitializationFailure(LingvoEngineException e) {
