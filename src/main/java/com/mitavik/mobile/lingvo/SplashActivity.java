@@ -24,6 +24,8 @@ import java.util.Map;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private AlertDialog splitScreenDialog;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         });
         // Not cancelable, because the two buttons are the only way on to the main screen.
         builder.setCancelable(false);
-        builder.show();
+        splitScreenDialog = builder.show();
         return true;
     }
 
@@ -101,6 +103,9 @@ public class SplashActivity extends AppCompatActivity {
         
         // True means the split-screen dialog is up and its buttons do the navigation, so moving on
         // here would skip the dialog.
+        if (splitScreenDialog != null && splitScreenDialog.isShowing()) {
+            return;
+        }
         final boolean isDialogOrMessageShown = arrangeScreenSplitting();
         if (isDialogOrMessageShown) {
             return;
