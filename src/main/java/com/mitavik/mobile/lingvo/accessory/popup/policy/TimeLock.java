@@ -73,13 +73,14 @@ public final class TimeLock extends BaseConditionalComponent implements Lock {
     }
     
     /**
-     * Whole days from the stored midnight to today's midnight. The division truncates toward zero.
+     * Whole days from the stored midnight to today's midnight. The division rounds to the nearest
+     * day, so a daylight-saving shift in between does not change the count.
      */
     public static int getDiffDays(long dateInLong) {
         long firstTime = removeTime(Calendar.getInstance().getTime()).getTime();
         long secondTime = dateInLong;
         long diffInMilli = firstTime - secondTime;
         final long milliToDay = 86400000;
-        return (int) (diffInMilli / milliToDay);
+        return (int) Math.round((double) diffInMilli / milliToDay);
     }
 }
