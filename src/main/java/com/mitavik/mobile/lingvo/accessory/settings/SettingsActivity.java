@@ -88,9 +88,9 @@ public final class SettingsActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// This runs on every stop, not only on finish. When launched with a forwarded intent, that
-		// intent is started again each time.
-		if (!getIntent().hasExtra(Intent.EXTRA_INTENT)) {
+		// Only a stop caused by finishing starts the forwarded intent, so it is started once after
+		// the screen closes.
+		if (!isFinishing() || !getIntent().hasExtra(Intent.EXTRA_INTENT)) {
 			return;
 		}
 		Intent intent = getIntent().<Intent> getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,7 @@
 package com.mitavik.mobile.lingvo.translation.text.brief;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.mitavik.mobile.lingvo.accessory.settings.SettingsActivity;
 import com.mitavik.mobile.lingvo.application.StartTest;
+import com.mitavik.mobile.lingvo.application.model.ApplicationState;
 import com.mitavik.mobile.lingvo.market.R;
 import com.mitavik.mobile.lingvo.translation.text.TextTranslationActivity;
 import com.mitavik.stubs.host.AppStart;
@@ -72,5 +75,20 @@ public class BriefTranslationTest {
         popup = deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "qqqqq"));
         assertEquals(View.GONE, popup.translationVariants.getVisibility());
         assertEquals(List.of(main.getString(R.string.labelNoTranslation)), texts(popup));
+
+        // Asked again, the user opens the settings to choose, and goes over to another app and
+        // back: the popup returns only once the settings close.
+        ApplicationState.getInstance().preferences.edit()
+                .remove(main.getString(R.string.preferenceKeyExternalTranslationDirection)).commit();
+        popup = deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "cat"));
+        ((AlertDialog) ((DialogFragment) popup.getSupportFragmentManager().getFragments().get(0)).requireDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        final Activity settings = AppStart.settle(popup, null);
+        assertSame(SettingsActivity.class, settings.getClass());
+        AppStart.leave();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertSame(settings, AppStart.comeBack());
+        settings.finish();
+        assertSame(BriefTranslationActivity.class, AppStart.settle(settings, null).getClass());
     }
 }
