@@ -28,6 +28,8 @@ import com.mitavik.mobile.lingvo.ui.base.BaseActivity;
 import com.mitavik.mobile.lingvo.ui.base.RestorationAction;
 import com.mitavik.mobile.lingvo.ui.navigation.NavigationActivity;
 
+import java.util.UUID;
+
 /**
  * Stateless entry point that builds intents and starts screens. Each call needs a Context, and
  * what the Context is decides which task flags are added.
@@ -38,6 +40,10 @@ public final class Navigation {
 
     public static String KEY_CURRENT_ACTIVITY_IS_ALIVE =
             "KEY_CURRENT_ACTIVITY_IS_ALIVE";
+
+    // A splash intent that carries this process's token was forwarded here, not sent by another app.
+    private static final String KEY_FORWARDING_TOKEN = "KEY_FORWARDING_TOKEN";
+    private static final String FORWARDING_TOKEN = UUID.randomUUID().toString();
 
     // Static fields
 
@@ -237,10 +243,15 @@ public final class Navigation {
         // Pass the original intent on when the activity is to be created again
         if (currentActivity.getRestorationAction() == RestorationAction.CREATE_AGAIN) {
             intent.putExtra(Intent.EXTRA_INTENT, currentActivity.getIntent());
+            intent.putExtra(KEY_FORWARDING_TOKEN, FORWARDING_TOKEN);
         }
 
         currentActivity.startActivity(intent);
         return true;
+    }
+
+    public boolean intentIsForwardedHere(Intent splashIntent) {
+        return FORWARDING_TOKEN.equals(splashIntent.getStringExtra(KEY_FORWARDING_TOKEN));
     }
 
     // Helper methods

@@ -227,7 +227,8 @@ public final class SplashPresenter extends BaseActivityPresenter {
 
 		Intent intent = getActivity().getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
 
-		if (intent != null) {
+		// Only an intent that this app forwarded is started; the splash is open to other apps.
+		if (intent != null && Navigation.getInstance().intentIsForwardedHere(getActivity().getIntent())) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			getActivity().startActivity(intent);
 			closeSplash();
