@@ -91,8 +91,9 @@ public abstract class StorageChange extends LongTask {
 
         try (InputStream inputStream = new FileInputStream(oldFile); OutputStream outputStream = new FileOutputStream(newFile)) {
             StreamCopy.perform(inputStream, outputStream, observer);
-        } catch (InterruptedException ignored) {
-            // Nothing to do here
+        } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
+            throw new IOException(exception);
         }
     }
 
