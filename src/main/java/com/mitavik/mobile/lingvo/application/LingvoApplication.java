@@ -32,7 +32,7 @@ public final class LingvoApplication extends MultiDexApplication {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     public static LingvoApplication instance;
-    public InitializationObserver initializationObserver;
+    public volatile InitializationObserver initializationObserver;
     public final Application.ActivityLifecycleCallbacks activityCallbacks = new ActivityLifecycleCallbacks() {
         @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
         @Override public void onActivityStarted(Activity activity) { ScenarioManager.getInstance().onActivityStarted(activity); }
@@ -63,7 +63,7 @@ public final class LingvoApplication extends MultiDexApplication {
 
     public final List<Thread.UncaughtExceptionHandler> uncaughtExceptionHandlers = new ArrayList<>();
     public Activity foregroundActivity = null;
-    public boolean initializationIsCompleted = false;
+    public volatile boolean initializationIsCompleted = false;
     public Exception initializationException;
 
     public interface InitializationObserver {
@@ -177,12 +177,14 @@ public final class LingvoApplication extends MultiDexApplication {
         TaskExecutor.getInstance().executeUiTask(new Runnable() {
             @Override
             public void run() {
-                if (initializationException == null) {
-                    initializationObserver.onSuccess();
-                } else {
-                    initializationObserver.onFailure(initializationException);
-                }
+                InitializationObserver observer = initializationObserver;
+                if (observer == null) return;
                 initializationObserver = null;
+                if (initializationException == null) {
+                    observer.onSuccess();
+                } else {
+                    observer.onFailure(initializationException);
+                }
             }
         });
     }
