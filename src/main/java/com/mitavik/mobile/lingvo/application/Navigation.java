@@ -137,7 +137,7 @@ public final class Navigation {
 
     public void restartApplication(Context context) {
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         // The splash launch is requested before the process exits. Swapping these two calls would
         // end the process before startActivity runs.

@@ -38,6 +38,8 @@ public class RestartTest {
         final Intent restart = SettingsTest.untilRestart(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // Without a new task the system ignores the clearing, and the old screens stay below.
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         final Activity main = AppStart.settle(null, restart);
         assertEquals(TextTranslationActivity.class, main.getClass());
