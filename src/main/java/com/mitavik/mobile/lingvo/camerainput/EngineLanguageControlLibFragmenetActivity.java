@@ -287,6 +287,7 @@ public abstract class EngineLanguageControlLibFragmenetActivity extends EngineLa
         @Override
         public void onException(Throwable exception)
         {
+            Logger.e("DetectingRecognizingFragment", "onException " + exception);
             return;
         }
 
