@@ -37,6 +37,7 @@ public final class ClipboardTranslationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         ClipboardManager clipboard =
                 (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.removePrimaryClipChangedListener(clipboardListener);
         clipboard.addPrimaryClipChangedListener(clipboardListener);
         // Builds the notification once right away, so the service goes foreground before any
         // clipboard change happens.
@@ -44,6 +45,14 @@ public final class ClipboardTranslationService extends Service {
         // If the system kills the service it recreates it and calls this method again, with a null
         // intent that is not read here.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        ClipboardManager clipboard =
+                (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.removePrimaryClipChangedListener(clipboardListener);
+        super.onDestroy();
     }
 
     @Override
