@@ -1,5 +1,7 @@
 package com.mitavik.mobile.lingvo.communication.announcements;
 
+import java.util.Locale;
+
 public enum AnnouncementShow
 {
     ALWAYS,
@@ -13,7 +15,7 @@ public enum AnnouncementShow
     public static AnnouncementShow getByName(String name)
     {
         try {
-            return AnnouncementShow.valueOf(name.toUpperCase());
+            return AnnouncementShow.valueOf(name.toUpperCase(Locale.ROOT));
         } catch( Exception e )
         {
             return NEVER;

@@ -2,6 +2,8 @@ package com.mitavik.mobile.lingvo.communication.announcements;
 
 import com.mitavik.mobile.lingvo.market.R;
 
+import java.util.Locale;
+
 /**
  * Severity of an announcement. Each value holds the colour resource used when no background colour
  * is given.
@@ -20,7 +22,7 @@ public enum AnnouncementType
     public static AnnouncementType getByName(String name)
     {
         try {
-            return AnnouncementType.valueOf(name.toUpperCase());
+            return AnnouncementType.valueOf(name.toUpperCase(Locale.ROOT));
         } catch( Exception e )
         {
             return REGULAR;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -125,7 +126,7 @@ public final class OneSignalInteractor {
             // "chnl" holds a JSON object encoded as a string, so it is parsed a second time before
             // reading "nm".
             channel = OneSignalChannel.valueOf(new JSONObject(notificationJson.getString("chnl"))
-                    .getString("nm").toUpperCase());
+                    .getString("nm").toUpperCase(Locale.ROOT));
         } catch (JSONException | IllegalArgumentException ignore) {
         }
 

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Which pushes are shown and what opening one does, with no launch of the app in this JVM (a class
@@ -88,7 +89,11 @@ public class PushHandlingTest {
 
         assertEquals(-1, OneSignal.deliver(push("marketing", "Sale", "Half price", null, "{\"shop\":\"sale\"}")));
         assertEquals("Sale", Announcements.getInstance().get(OneSignalChannel.MARKETING).title);
+        // On a Turkish device "information", upper-cased, still names its channel.
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
         assertNotEquals(-1, OneSignal.deliver(push("information", "News", "Update", null, "{}")));
+        Locale.setDefault(locale);
         assertEquals(-1, OneSignal.deliver(push("information", "Quiet", "Kept", null, "{\"hide\":1}")));
         assertEquals("Quiet", Announcements.getInstance().get(OneSignalChannel.INFORMATION).title);
         assertEquals(-1, OneSignal.deliver(push("weather", "Rain", "Unknown channel", null, "{}")));
