@@ -150,7 +150,7 @@ public abstract class BaseLanguageSpinnerAdapter extends CautiousAdapter {
             _languageAdapter.unregisterDataSetObserver(_dataSetObserver);
         }
         _languageAdapter = languageAdapter;
-        if (_isAttached) {
+        if (_languageAdapter != null && _isAttached) {
             _languageAdapter.registerDataSetObserver(_dataSetObserver);
         }
         // Runs even when detached, so the list reflects the new adapter at once.
