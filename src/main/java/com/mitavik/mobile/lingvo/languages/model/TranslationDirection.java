@@ -6,6 +6,9 @@ import java.io.Serializable;
 
 public final class TranslationDirection implements Serializable {
 
+    // The value computed before hashCode was declared, so cached products saved earlier still load.
+    private static final long serialVersionUID = -4885669270812136527L;
+
     /**
      * Both sides ANY, so isVirtual() is true for it.
      */
@@ -53,6 +56,13 @@ public final class TranslationDirection implements Serializable {
         if (sourceLanguage != direction.sourceLanguage) return false;
         if (targetLanguage != direction.targetLanguage) return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = sourceLanguage != null ? sourceLanguage.hashCode() : 0;
+        result = 31 * result + (targetLanguage != null ? targetLanguage.hashCode() : 0);
+        return result;
     }
 
     public boolean isVirtual() {
