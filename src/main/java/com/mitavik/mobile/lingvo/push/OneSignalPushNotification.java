@@ -150,9 +150,10 @@ public final class OneSignalPushNotification {
             }
             break;
             case MARKETING: {
-                // Marketing pushes the user has turned off are dropped here. Because this returns
-                // before the removal below, the instance is left in processedNotifications.
+                // Marketing pushes the user has turned off are dropped here, and the instance is
+                // removed from processedNotifications before returning.
                 if (!toShowMarketingNotifications) {
+                    processedNotifications.remove(this);
                     return;
                 }
                 channelId = LingvoApplication.getMarketingChannelId();
