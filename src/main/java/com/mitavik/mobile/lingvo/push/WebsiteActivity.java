@@ -42,11 +42,22 @@ public final class WebsiteActivity extends ClipboardActivity {
     }
     setContentView(R.layout.website_view);
     setupViews();
-    // The URL is loaded only on first creation. After recreation this method loads nothing.
-    if (savedInstanceState == null && !TextUtils.isEmpty(initialURL)) {
+    // The URL is loaded on first creation. After recreation the saved WebView state is restored,
+    // and the URL is loaded only when that fails.
+    if ((savedInstanceState == null || _webView.restoreState(savedInstanceState) == null)
+        && !TextUtils.isEmpty(initialURL)) {
       loadData(initialURL);
     }
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (_webView != null) {
+      _webView.saveState(outState);
+      outState.putString("url", _webView.getUrl());
+    }
   }
 
   public final boolean initialize() {
@@ -101,12 +112,12 @@ public final class WebsiteActivity extends ClipboardActivity {
     }
 
     /**
-     * Each link the page follows loads in this same WebView instead of being handed to another
-     * app.
+     * Each http or https link the page follows loads in this same WebView instead of being handed
+     * to another app; other links are ignored.
      */
     public boolean shouldOverrideUrlLoading(WebView view,
                                             String url) {
-      view.loadUrl(url);
+      loadData(url);
       return true;
     }
 
