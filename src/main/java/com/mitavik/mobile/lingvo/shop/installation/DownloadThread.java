@@ -131,18 +131,23 @@ public class DownloadThread extends Handler
 			_entityTags.putEntityTag( url, eTag );
 		else
 			Logger.d( TAG, "Server not supported ETag" );
-		FileOutputStream outputStream = getOutputStream( output,
-				httpRequest.getResponseCode() );
+		FileOutputStream outputStream = null;
 		try
 		{
+			outputStream = getOutputStream( output,
+					httpRequest.getResponseCode() );
+			// Only a 206 response continues after the existing bytes; a 200 rewrites from zero.
+			int startOffset = httpRequest.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? offset
+					: 0;
 			copyStreamPublishProgress(
-					httpRequest.getResultAsStream(), outputStream, offset,
+					httpRequest.getResultAsStream(), outputStream, startOffset,
 					httpRequest.getContentLength(), item );
 		}
 		finally
 		{
 			httpRequest.close();
-			outputStream.close();
+			if( outputStream != null )
+				outputStream.close();
 		}
 	}
 
