@@ -77,7 +77,9 @@ public final class ProductRepository {
     public final Runnable savingProductsToFile = new Runnable() {
         @Override
         public void run() {
-            FileUtils.saveObjectToFile(products, productFile);
+            synchronized (products) {
+                FileUtils.saveObjectToFile(products, productFile);
+            }
         }
     };
     public final Event<StateObserver> stateChangeEvent = new Event<StateObserver>() {
@@ -238,6 +240,7 @@ public final class ProductRepository {
             updateSaleStates();
         } catch (IOException | JSONException | ParseException exception) {
             CrashlyticsInteractor.getInstance().reportNonFatalException(exception);
+            products.timestamp = 0L;
             productLoadObservable.onFailure(R.string.messageLingvoServerError);
         } finally {
             // Runs on success, skip and failure alike, so a later loadFromServer can start again.
