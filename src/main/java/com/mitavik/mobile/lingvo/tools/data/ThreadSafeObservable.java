@@ -38,8 +38,10 @@ public class ThreadSafeObservable<T> extends Observable<T> {
      * skips the call instead.
      */
     public final void tryToUnregisterObserver(T observer) {
-        if (mObservers.contains(observer)) {
-            unregisterObserver(observer);
+        synchronized (this) {
+            if (mObservers.contains(observer)) {
+                unregisterObserver(observer);
+            }
         }
     }
 
