@@ -134,9 +134,9 @@ public class LingvoFileUtils {
             return LingvoApplication.getContext().getExternalFilesDirs(null);
         } else {
             File folder = getLingvoFolder();
-            // mkdir creates only the last level of the path. On failure an empty array is
+            // mkdirs creates any missing parent folders as well. On failure an empty array is
             // returned.
-            if (!folder.exists() && !folder.mkdir()) {
+            if (!folder.exists() && !folder.mkdirs()) {
                 return new File[0];
             }
             return new File[]{folder};
