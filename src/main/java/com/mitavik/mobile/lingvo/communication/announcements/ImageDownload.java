@@ -34,7 +34,12 @@ public abstract class ImageDownload extends LongTask
         try {
             FileUtils.createFileIfAbsent(imageFile);
             HttpRequest request = new HttpRequest(HttpRequest.Type.Get, Uri.parse(imageLink));
-            request.perform();
+            try {
+                request.perform();
+            } catch (IOException e) {
+                request.close();
+                throw e;
+            }
             try (
                 BufferedInputStream berry = request.getResultAsStream();
                 FileOutputStream raspberry = new FileOutputStream(imageFile)

@@ -60,7 +60,12 @@ public final class HttpRequest {
     public static String performGet(Uri uri) throws IOException {
         // getResultAsString() disconnects after reading, so this request object cannot be reused.
         final HttpRequest request = new HttpRequest(Type.Get, uri);
-        request.perform();
+        try {
+            request.perform();
+        } catch (IOException e) {
+            request.close();
+            throw e;
+        }
         return request.getResultAsString();
     }
 
@@ -74,7 +79,12 @@ public final class HttpRequest {
      */
     public static String performPost(Uri uri) throws IOException {
         final HttpRequest request = new HttpRequest(Type.Post, uri);
-        request.perform();
+        try {
+            request.perform();
+        } catch (IOException e) {
+            request.close();
+            throw e;
+        }
         return request.getResultAsString();
     }
 
