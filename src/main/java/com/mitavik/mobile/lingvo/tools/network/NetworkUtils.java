@@ -22,8 +22,8 @@ public final class NetworkUtils
      * Default to true until a check sets them. Both are written from the background task and read
      * from the calling thread.
      */
-    public static boolean isLingvoServerReachable = true;
-    public static boolean isArsServerReachable = true;
+    public static volatile boolean isLingvoServerReachable = true;
+    public static volatile boolean isArsServerReachable = true;
 
 
     /**
@@ -108,12 +108,14 @@ public final class NetworkUtils
             // With no connected network the flags are left unchanged.
             if( netInfo != null && netInfo.isConnected() )
             {
+                HttpURLConnection urlc = null;
                 try
                 {
-                    HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
-                    // The 2000 ms connect timeout fits inside the 3000 ms wait. No read timeout is
-                    // set.
+                    urlc = (HttpURLConnection)url.openConnection();
+                    // The 2000 ms connect timeout fits inside the 3000 ms wait. The read timeout is
+                    // also 2000 ms.
                     urlc.setConnectTimeout( 2000 );
+                    urlc.setReadTimeout( 2000 );
                     urlc.connect();
 
                     // Which flag to update is chosen by comparing this task's URL with freshly
@@ -135,6 +137,13 @@ public final class NetworkUtils
                     isArsServerReachable    = false;
                     e.printStackTrace();
                 }
+                finally
+                {
+                    if( urlc != null )
+                    {
+                        urlc.disconnect();
+                    }
+                }
             }
 
             return null;
@@ -149,7 +158,7 @@ public final class NetworkUtils
         try {
             final TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             final String simCountry = tm.getSimCountryIso();
-            if (simCountry != null) {
+            if (simCountry != null && !simCountry.isEmpty()) {
                 return simCountry;
             }
             else if(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
