@@ -168,7 +168,7 @@ public final class ImageTranslationFragmentPresenter extends GraphicTranslationF
                             .getCharSequenceExtra(EXTRA_RESULT_EDIT_TEXT_BUNDLES);
                     handleRecognitionResult(resultText);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    String exceptionName = data.getStringExtra(EXTRA_RESULT_EXCEPTION);
+                    String exceptionName = data == null ? null : data.getStringExtra(EXTRA_RESULT_EXCEPTION);
                     handleRecognitionProblem(exceptionName);
                 }
                 break;
