@@ -16,8 +16,9 @@ import java.io.File;
 
 /**
  * Stands in for the camera device (android.hardware.Camera): after show(image) there is one back
- * camera, its sensor mounted at 90 degrees as on phones, whose preview films the image: NV21
- * frames of its size, about ten a second, delivered on the looper of the thread that opened it.
+ * camera, its sensor mounted at 90 degrees as on phones and with no flash unit, whose preview
+ * films the image: NV21 frames of its size, about ten a second, delivered on the looper of the
+ * thread that opened it.
  */
 @Implements(Camera.class)
 public class ShadowImageCamera extends ShadowCamera {
@@ -56,6 +57,7 @@ public class ShadowImageCamera extends ShadowCamera {
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("preview-size-values", frameWidth + "x" + frameHeight);
         parameters.setPreviewSize(frameWidth, frameHeight);
+        parameters.remove("flash-mode-values");
         camera.setParameters(parameters);
         ((ShadowImageCamera) org.robolectric.shadow.api.Shadow.extract(camera)).handler = new Handler(Looper.myLooper());
         return camera;

@@ -83,6 +83,9 @@ public class VideoTranslationTest {
         assertEquals("[ХОРОШИЙ СОБАКА, ДОМ]", shown(fragment).toString());
         AppStart.savePicture(screen, new File("target/video-translation.png"));
 
+        // The camera has no flash unit: turning the flash on leaves the camera as it is.
+        shadowOf(screen).clickMenuItem(R.id.manageFlash);
+
         // Paused and resumed as the system does when another window covers part of the screen.
         ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
         VideoTranslationFragmentPresenter presenter = fragment.getPresenter();

@@ -165,6 +165,9 @@ abstract class ExtendedCamera {
         Camera.Parameters params = camera.getParameters();
         List<String> flashes =
                 params.getSupportedFlashModes(); // support not on all devices
+        if (flashes == null) {
+            return;
+        }
         // Preference order is torch, on, auto, red-eye. If none matches, the mode stays as it was
         // but flashIsOn still becomes true.
         if (flashes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
