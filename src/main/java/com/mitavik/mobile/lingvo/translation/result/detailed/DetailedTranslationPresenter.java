@@ -590,7 +590,9 @@ public final class DetailedTranslationPresenter extends TranslationResultFragmen
 					dictionaryNames.add(dictionaryName);
 
 					loadingTranslationIsFinished = true;
-					executorService = null;
+					if (executorService != null) {
+						executorService.shutdown();
+					}
 					loadUrl("javascript:finishLoading()");
 					updateDisposableViewElement("ELEMENT_MENU");
 				}
