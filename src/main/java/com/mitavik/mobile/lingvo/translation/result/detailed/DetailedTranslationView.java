@@ -27,6 +27,7 @@ import com.mitavik.mobile.lingvo.translation.TranslationRequest;
 import com.mitavik.mobile.lingvo.translation.sound.SoundRequest;
 import com.mitavik.mobile.lingvo.ui.base.CustomWebView;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -245,8 +246,8 @@ public final class DetailedTranslationView extends CustomWebView {
                         // Drawing stays frozen during the intermediate jumps and is released only
                         // in complete().
                         toFreezeScreen = true;
-                        if (currentMatchNumber == 0) {
-                            // the saved match is the first one - nothing to move
+                        if (currentMatchNumber == 0 || currentMatchNumber >= totalMatches) {
+                            // the saved match is the first one or no longer exists - nothing to move
                             searchMode = SearchMode.COMMON;
                             complete(currentMatch, totalMatches);
                         } else {
@@ -321,7 +322,7 @@ public final class DetailedTranslationView extends CustomWebView {
     @KeepElement
     @SuppressWarnings("unused")
     public final class ArticleController {
-        public final Map<String, String> articles = new ArrayMap<>();
+        public final Map<String, String> articles = Collections.synchronizedMap(new ArrayMap<String, String>());
 
         private ArticleController() {}
 
