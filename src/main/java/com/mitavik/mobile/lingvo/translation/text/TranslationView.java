@@ -38,9 +38,11 @@ public final class TranslationView extends LinearLayout {
 
     public void setData(TranslationListItem item) {
         translatedText.setText(item.translatedText);
-        // With instant translation off, the translation view is left untouched and keeps any
+        // With instant translation off, the translation view is cleared and keeps no
         // earlier text.
         if (ApplicationState.getInstance().instantTranslationIsEnabled())
             translation.setText(item.translation);
+        else
+            translation.setText("");
     }
 }
