@@ -38,9 +38,7 @@ public class ClipboardPresenter extends KeyboardPresenter {
     }
 
     public final void onStop() {
-        if (ApplicationState.getInstance().toTranslateClipboardOnApplicationResume()) {
-            Clipboard.getInstance().removeListener(clipboardListener);
-        }
+        Clipboard.getInstance().removeListener(clipboardListener);
     }
 
     /**
