@@ -47,7 +47,7 @@ public final class ClipboardTranslationService extends Service {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setSound(null);
             builder.setVibrate(null);
-            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
             Notification notification = builder.build();
             startForeground(1, notification);
         }
