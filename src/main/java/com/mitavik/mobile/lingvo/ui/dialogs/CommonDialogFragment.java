@@ -69,8 +69,8 @@ public final class CommonDialogFragment extends DialogFragment implements BaseVi
             // Copied back so onCreateDialog takes the model-key branch after restoration.
             dialogModelKey = presenter.dialogModelKey;
         }
-        // DialogFragment applies this flag to the dialog it creates, so back press and outside
-        // touches do not dismiss it.
+        // Default flag until onCreateDialog applies the model's setting; DialogFragment applies
+        // it to the dialog it creates.
         setCancelable(false);
     }
 
@@ -91,6 +91,7 @@ public final class CommonDialogFragment extends DialogFragment implements BaseVi
         dialogBuilder.setMessage( model.getMessage() );
 
         dialogBuilder.setCancelable( model.isCancelable() );
+        setCancelable( model.isCancelable() );
         if( model.hasTitle() ) {
             dialogBuilder.setTitle( model.getTitle() );
         }
@@ -166,7 +167,9 @@ public final class CommonDialogFragment extends DialogFragment implements BaseVi
         // The message view exists only once the dialog is shown, so this runs here and not in
         // onCreateDialog. It lets links in the message be tapped.
         final TextView messageTextView = getDialog().findViewById( android.R.id.message );
-        messageTextView.setMovementMethod( LinkMovementMethod.getInstance() );
+        if( messageTextView != null ) {
+            messageTextView.setMovementMethod( LinkMovementMethod.getInstance() );
+        }
     }
 
     public void setKey( DialogKey dialogKey ) {
