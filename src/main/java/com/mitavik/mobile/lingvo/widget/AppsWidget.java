@@ -64,6 +64,8 @@ public class AppsWidget extends LinearLayout
 			@Override
 			public void onClick(View view)
 			{
+				if (urlString == null)
+					return;
 				Uri uri = Uri.parse(urlString);
 				UriUtils.openUri(getContext(), uri);
 			}
