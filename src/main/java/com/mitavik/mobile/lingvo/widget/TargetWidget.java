@@ -108,7 +108,7 @@ public class TargetWidget extends AppCompatImageView {
         } else if (_progress >= _progerssMax) {
             paint.setColor(FINISHED);
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawArc(pie,begin,0f,true,paint);
+            canvas.drawArc(pie,begin,360f,true,paint);
         } else {
             paint.setColor(PROCEED);
             paint.setStyle(Paint.Style.FILL);
