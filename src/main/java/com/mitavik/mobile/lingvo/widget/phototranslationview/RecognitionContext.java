@@ -60,6 +60,7 @@ public final class RecognitionContext {
         while (options.outWidth / (sampleSize * 2) >= maxWidth && options.outHeight / (sampleSize * 2) >= maxHeight) {
             sampleSize *= 2;
         }
+        int fullWidth = options.outWidth;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         Bitmap bitmap = decode(file, options);
@@ -67,7 +68,7 @@ public final class RecognitionContext {
             throw new IOException("Cannot decode " + file);
         }
         checkSum = (int) crc.getValue();
-        return new Preview(bitmap, (float) bitmap.getWidth() / options.outWidth);
+        return new Preview(bitmap, (float) bitmap.getWidth() / fullWidth);
     }
 
     private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
