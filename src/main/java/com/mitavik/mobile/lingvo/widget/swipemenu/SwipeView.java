@@ -120,6 +120,7 @@ public class SwipeView extends HorizontalScrollView {
                     smoothScrollTo(page * getWidth(), 0);
                 } else {
                     scrollToPage(page);
+                    smoothScrollTo(page * getWidth(), 0);
                 }
                 return true;
             default:
