@@ -211,7 +211,7 @@ public final class RecognitionContext {
 				total++;
 			}
 		}
-		return Math.min(100, sharp * 100 * 100 / (total * percent));
+		return (int) Math.min(100L, sharp * 100L * 100L / ((long) total * percent));
 	}
 
 	/** Out: the four corners (TL, TR, BR, BL) around all points given as x,y pairs. */
