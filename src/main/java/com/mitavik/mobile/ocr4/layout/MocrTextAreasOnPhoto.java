@@ -33,6 +33,17 @@ public final class MocrTextAreasOnPhoto {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof MocrTextAreasOnPhoto && other.hashCode() == hashCode();
+		if (!(other instanceof MocrTextAreasOnPhoto)) return false;
+		List<MocrTextAreaOnPhoto> others = ((MocrTextAreasOnPhoto) other).textAreas;
+		if (others.size() != textAreas.size()) return false;
+		for (int a = 0; a < textAreas.size(); a++) {
+			MocrTextAreaOnPhoto mine = textAreas.get(a);
+			MocrTextAreaOnPhoto theirs = others.get(a);
+			if (!mine.getText().equals(theirs.getText())) return false;
+			for (int i = 0; i < 4; i++) {
+				if (!mine.getQuadrangleVertex(i).equals(theirs.getQuadrangleVertex(i))) return false;
+			}
+		}
+		return true;
 	}
 }
