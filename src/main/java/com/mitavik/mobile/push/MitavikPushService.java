@@ -230,7 +230,7 @@ public abstract class MitavikPushService extends PushGCMIntentService {
         // Pattern: wait 0 ms, vibrate 500 ms, pause 250 ms, vibrate 500 ms.
         builder.setVibrate(new long[] {0, 500, 250, 500});
         builder.setAutoCancel(true);
-        builder.setWhen(0);
+        builder.setWhen(when);
         builder.setDefaults(Notification.DEFAULT_SOUND);
         builder.setTicker(title);
         builder.setContentTitle(title);// заголовок
