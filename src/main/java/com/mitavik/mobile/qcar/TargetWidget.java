@@ -118,7 +118,7 @@ public class TargetWidget extends ImageView {
         } else if (_progress >= _progerssMax) {
             paint.setColor(FINISHED);
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawArc(rectF, 0, 0, true, paint);
+            canvas.drawArc(rectF, 0, 360, true, paint);
         } else {
             paint.setColor(PROCEED);
             paint.setStyle(Paint.Style.FILL);
