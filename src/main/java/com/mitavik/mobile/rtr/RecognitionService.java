@@ -318,7 +318,10 @@ public abstract class RecognitionService implements IRecognitionService, IRecogn
                         frame.getWidth() * frame.getHeight());
 
                 // send
-                queuesMap.get(destBuffer.array()).offer(destBuffer.array());
+                BlockingQueue<byte[]> queue = queuesMap.get(destBuffer.array());
+                if (queue != null) {
+                    queue.offer(destBuffer.array());
+                }
             }
         }
     }
