@@ -122,6 +122,8 @@ public class TextCaptureService extends RecognitionService implements ITextCaptu
 
         public void release() {
             rgbaAllocation.destroy();
+            yuvAllocation.destroy();
+            scriptIntrinsicYuvToRGB.destroy();
         }
     }
 
@@ -782,6 +784,7 @@ public class TextCaptureService extends RecognitionService implements ITextCaptu
                 if (value == null) {
                     userLanguagesPatternFilename = null;
                     userLanguages = null;
+                    invalidate();
                 } else {
                     if (!(value instanceof String))
                         throw new IllegalArgumentException("'Value' argument should be string for 'languages' property");
