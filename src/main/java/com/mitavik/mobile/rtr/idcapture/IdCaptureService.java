@@ -80,6 +80,10 @@ public final class IdCaptureService implements IDataCaptureService {
         // Normalize the angle to be within 0 - 360 degrees.
         orientation = ((orientation % 360) + 360) % 360;
 
+        if (task != null) {
+            task.cancel();
+            task.join();
+        }
         task = new RecognitionTask(scheme, context, width, height, orientation, areaOfInterest);
         int ySize = width * height;
         // Chroma is interleaved at half resolution, rounded up for odd sizes. For 641x481, Y takes
@@ -186,8 +190,10 @@ public final class IdCaptureService implements IDataCaptureService {
                 return;
             }
             try {
-                session = new IdCaptureSession(scheme, engine, width, height, orientation);
-                session.setAreaOfInterest(areaOfInterest);
+                synchronized (this) {
+                    session = new IdCaptureSession(scheme, engine, width, height, orientation);
+                    session.setAreaOfInterest(areaOfInterest);
+                }
                 // Each pass makes a fresh latch, asks the callback to fill the buffer's array,
                 // then blocks until submitRequestedFrame counts down. An interrupt during the wait
                 // ends the loop without reporting.
@@ -278,7 +284,12 @@ public final class IdCaptureService implements IDataCaptureService {
 
         public void setAreaOfInterest(Rect areaOfInterest) {
             // The session checks the new area against the frame as rotated by orientation.
-            session.setAreaOfInterest(areaOfInterest);
+            synchronized (this) {
+                this.areaOfInterest = areaOfInterest;
+                if (session != null) {
+                    session.setAreaOfInterest(areaOfInterest);
+                }
+            }
         }
     }
 
