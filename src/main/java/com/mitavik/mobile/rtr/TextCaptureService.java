@@ -643,21 +643,21 @@ public class TextCaptureService extends RecognitionService implements ITextCaptu
         }
 
         /**
-         * Average displacement from rx to ry; integer division truncates toward zero. Example: x
-         * shifts of 3 and 4 give 7/2 = 3. ry must be at least as long as rx, and rx must not be
-         * empty or the division throws.
+         * Average displacement from fromPoints to toPoints; integer division truncates toward
+         * zero. Example: x shifts of 3 and 4 give 7/2 = 3. toPoints must be at least as long as
+         * fromPoints, and fromPoints must not be empty or the division throws.
          */
-        private Point calculateShift(Point[] rx, Point[] ry) {
+        private Point calculateShift(Point[] fromPoints, Point[] toPoints) {
             int shiftX = 0;
             int shiftY = 0;
-            for (int i = 0; i < rx.length; ++i) {
-                Point px = rx[i];
-                Point py = ry[i];
-                shiftX += py.x - px.x;
-                shiftY += py.y - px.y;
+            for (int i = 0; i < fromPoints.length; ++i) {
+                Point from = fromPoints[i];
+                Point to = toPoints[i];
+                shiftX += to.x - from.x;
+                shiftY += to.y - from.y;
             }
-            shiftX /= rx.length;
-            shiftY /= rx.length;
+            shiftX /= fromPoints.length;
+            shiftY /= fromPoints.length;
             return new Point(shiftX, shiftY);
         }
 
@@ -665,13 +665,13 @@ public class TextCaptureService extends RecognitionService implements ITextCaptu
          * Returns 0 for empty input. Both arrays must come from the same areas so that vertices
          * pair up by index.
          */
-        private int calculateMaxSqrShift(Point[] rx, Point[] ry) {
+        private int calculateMaxSqrShift(Point[] fromPoints, Point[] toPoints) {
             int maxShift = 0;
-            for (int i = 0; i < rx.length; ++i) {
-                Point px = rx[i];
-                Point py = ry[i];
-                int shiftX = py.x - px.x;
-                int shiftY = py.y - px.y;
+            for (int i = 0; i < fromPoints.length; ++i) {
+                Point from = fromPoints[i];
+                Point to = toPoints[i];
+                int shiftX = to.x - from.x;
+                int shiftY = to.y - from.y;
                 int sqrShift = shiftX * shiftX + shiftY * shiftY;
                 if (sqrShift > maxShift) maxShift = sqrShift;
             }
@@ -684,17 +684,15 @@ public class TextCaptureService extends RecognitionService implements ITextCaptu
          */
         private void calculateKeyFrameTransform() {
             synchronized (this) {
-                String tag;
-                Point kd = null;
+                Point keyFrameShift = null;
                 if (keyPoints != null && lastPoints != null) {
                     if (keyPoints.length > 0) {
-                        kd = calculateShift(keyPoints, lastPoints);
-                        tag = String.format("dx=%d dy=%d", kd.x, kd.y);
+                        keyFrameShift = calculateShift(keyPoints, lastPoints);
                     }
                 }
-                if (kd != null) {
-                    dX += kd.x;
-                    dY += kd.y;
+                if (keyFrameShift != null) {
+                    dX += keyFrameShift.x;
+                    dY += keyFrameShift.y;
                 }
                 keyPoints = null;
                 lastPoints = null;

@@ -57,11 +57,11 @@ public class ShadowRecognitionCore {
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 				// level page block par line word left top width height conf text; level 5 is a word.
 				for (String row; (row = reader.readLine()) != null; ) {
-					String[] f = row.split("\t", -1);
-					if (f.length < 12 || !f[0].equals("5") || f[11].trim().isEmpty()) continue;
-					int left = Integer.parseInt(f[6]), top = Integer.parseInt(f[7]);
-					records.add(f[2] + "." + f[3] + "." + f[4] + "\t" + left + "\t" + top + "\t"
-							+ (left + Integer.parseInt(f[8])) + "\t" + (top + Integer.parseInt(f[9])) + "\t" + f[11].trim());
+					String[] columns = row.split("\t", -1);
+					if (columns.length < 12 || !columns[0].equals("5") || columns[11].trim().isEmpty()) continue;
+					int left = Integer.parseInt(columns[6]), top = Integer.parseInt(columns[7]);
+					records.add(columns[2] + "." + columns[3] + "." + columns[4] + "\t" + left + "\t" + top + "\t"
+							+ (left + Integer.parseInt(columns[8])) + "\t" + (top + Integer.parseInt(columns[9])) + "\t" + columns[11].trim());
 				}
 			}
 			if (process.waitFor() != 0) throw new IllegalStateException("tesseract failed");

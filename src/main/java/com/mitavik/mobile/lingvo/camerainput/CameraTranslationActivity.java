@@ -815,7 +815,7 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
 
         @Override
         public void onPageChanged(int oldPage, int newPage) {
-            boolean z = false;
+            boolean singlePane = false;
             // Checking the shown view keeps repeated callbacks for one page from flipping twice.
             // showNext then toggles between the two children.
             if (newPage == 1 && CameraTranslationActivity.this._flipper.getCurrentView().getClass() != PhotoTranslationView.class) {
@@ -832,9 +832,9 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
                 }
                 MinicardWidget minicard = CameraTranslationActivity.this.getMinicard();
                 if (CameraTranslationActivity.this.getPaneMode() == EngineControlFragmentActivity.PaneMode.SINGLE) {
-                    z = true;
+                    singlePane = true;
                 }
-                minicard.setColor(z);
+                minicard.setColor(singlePane);
                 FlurryUtils.logEvent(CameraTranslationActivity.this.getString(R.string.flurry_fototranslation_start));
             } else if (newPage != 0 || CameraTranslationActivity.this._flipper.getCurrentView().getClass() == LiveTranslationView.class) {
                 return;
@@ -847,11 +847,11 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
                     CameraTranslationActivity.this.switchFlashState(true);
                 }
                 CameraTranslationActivity.this.resumeQcar();
-                MinicardWidget minicard2 = CameraTranslationActivity.this.getMinicard();
+                MinicardWidget minicard = CameraTranslationActivity.this.getMinicard();
                 if (CameraTranslationActivity.this.getPaneMode() == EngineControlFragmentActivity.PaneMode.SINGLE) {
-                    z = true;
+                    singlePane = true;
                 }
-                minicard2.setColor(z);
+                minicard.setColor(singlePane);
                 FlurryUtils.logEvent(CameraTranslationActivity.this.getString(R.string.flurry_livetranslation_start));
             }
             CameraTranslationActivity.this._flipper.setInAnimation(this.in);

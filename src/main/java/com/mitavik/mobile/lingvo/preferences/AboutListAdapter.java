@@ -101,29 +101,29 @@ public class AboutListAdapter extends BaseAdapter{
 	private List<Item> initializeList() {
 		List<Item> items = new ArrayList<Item>();
 
-		Item add = new Item(R.drawable.ic_settings, R.string.label_settings);
-		items.add(add);
+		Item settingsItem = new Item(R.drawable.ic_settings, R.string.label_settings);
+		items.add(settingsItem);
 
-		Item search = new Item(R.drawable.ic_question, R.string.label_faq);
-		items.add(search);
+		Item faqItem = new Item(R.drawable.ic_question, R.string.label_faq);
+		items.add(faqItem);
 
-		Item replace = new Item(R.drawable.ic_support, R.string.label_support);
-		items.add(replace);
+		Item supportItem = new Item(R.drawable.ic_support, R.string.label_support);
+		items.add(supportItem);
 
-		Item print = new Item(R.drawable.ic_rate_app, R.string.label_rate);
-		items.add(print);
+		Item rateItem = new Item(R.drawable.ic_rate_app, R.string.label_rate);
+		items.add(rateItem);
 
-		Item save = new Item(R.drawable.ic_recommendation, R.string.label_share);
-		items.add(save);
+		Item shareItem = new Item(R.drawable.ic_recommendation, R.string.label_share);
+		items.add(shareItem);
 
-		Item font = new Item(R.drawable.ic_facebook_original, R.string.label_facebook);
-		items.add(font);
+		Item facebookItem = new Item(R.drawable.ic_facebook_original, R.string.label_facebook);
+		items.add(facebookItem);
 
-		Item encoding = new Item(R.drawable.ic_twitter_original, R.string.label_twitter);
-		items.add(encoding);
+		Item twitterItem = new Item(R.drawable.ic_twitter_original, R.string.label_twitter);
+		items.add(twitterItem);
 
-		Item settings = new Item(R.drawable.ic_about_app, R.string.label_about);
-		items.add(settings);
+		Item aboutItem = new Item(R.drawable.ic_about_app, R.string.label_about);
+		items.add(aboutItem);
 
 		return items;
 	}

@@ -78,8 +78,8 @@ public class CycleProgressBar extends View
 			_paint.setStrokeWidth(3);
 			// Sweep angle starts at -90, the top, and runs clockwise. For example, 25 of 100 gives
 			// 90 degrees.
-			float procentIsTheDuck = ((float) _progress / (float) _progerssMax) * 360.f;
-			canvas.drawArc(_ovalRect, -90, procentIsTheDuck, false, _paint);
+			float sweepAngle = ((float) _progress / (float) _progerssMax) * 360.f;
+			canvas.drawArc(_ovalRect, -90, sweepAngle, false, _paint);
 		}
 	}
 

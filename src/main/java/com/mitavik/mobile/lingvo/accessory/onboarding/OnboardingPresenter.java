@@ -26,9 +26,9 @@ public final class OnboardingPresenter extends BaseActivityPresenter {
         // Only for the first relabelled version, and only when the network country code is "ru"
         // (compared in lower case).
         if (ApplicationState.mCurrentVersionIsFirstRelabelledVersion) {
-            TelephonyManager tmanager = (TelephonyManager) LingvoApplication.getContext()
+            TelephonyManager telephonyManager = (TelephonyManager) LingvoApplication.getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (tmanager.getNetworkCountryIso().equals("ru"))
+            if (telephonyManager.getNetworkCountryIso().equals("ru"))
                 showDialog(Dialog.RELABELLING);
         }
         skipOnboarding();

@@ -537,10 +537,10 @@ public final class ApplicationState {
     public final void tryToKeepObsoletePreferences() {
         // An absent obsolete key counts as enabled, so installs without it also get colored
         // stress.
-        boolean stresNoteWasObsoletelyEnabled = getBooleanPreference(R.string.preferenceKeyObsoleteToIndicateStress, true);
+        boolean obsoleteStressIndicationWasEnabled = getBooleanPreference(R.string.preferenceKeyObsoleteToIndicateStress, true);
         // An empty value is treated the same as an unset one.
         boolean newStressIndicationWasNotYetSetManually = getStringPreference(R.string.key_stress, "").equals("");
-        if (newStressIndicationWasNotYetSetManually && stresNoteWasObsoletelyEnabled) {
+        if (newStressIndicationWasNotYetSetManually && obsoleteStressIndicationWasEnabled) {
             setStringPreference(R.string.key_stress, getString(R.string.key_colored_stress));
         }
     }

@@ -41,11 +41,11 @@ public abstract class ImageDownload extends LongTask
                 throw e;
             }
             try (
-                BufferedInputStream berry = request.getResultAsStream();
-                FileOutputStream raspberry = new FileOutputStream(imageFile)
+                BufferedInputStream responseStream = request.getResultAsStream();
+                FileOutputStream fileStream = new FileOutputStream(imageFile)
             ) {
                 // The file is overwritten from the start with the response body.
-                StreamCopy.perform(berry, raspberry);
+                StreamCopy.perform(responseStream, fileStream);
             }
             onSuccessInternal();
         } catch (IOException e) {

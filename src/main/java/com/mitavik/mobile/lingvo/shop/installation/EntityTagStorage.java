@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EntityTagStorage
 {
-	private static final String ENTITY_CASH_FILE = LingvoFileUtils.getTemporaryFolderPath()
+	private static final String ENTITY_TAG_FILE = LingvoFileUtils.getTemporaryFolderPath()
 			+ "entity_tags.txt";
 
 	private final Map<String, String> _urlToTag = new HashMap<String, String>();
@@ -70,7 +70,7 @@ public class EntityTagStorage
 	{
 		_urlToTag.clear();
 
-		final File file = new File( ENTITY_CASH_FILE );
+		final File file = new File( ENTITY_TAG_FILE );
 		if( !file.exists() )
 			return;
 
@@ -90,7 +90,7 @@ public class EntityTagStorage
 	private void saveToFile()
 	{
 		// Write failures are only logged. The in-memory map keeps the new tag either way.
-		try( FileOutputStream stream = new FileOutputStream( new File( ENTITY_CASH_FILE ) ) )
+		try( FileOutputStream stream = new FileOutputStream( new File( ENTITY_TAG_FILE ) ) )
 		{
 			stream.write( new JSONObject( _urlToTag ).toString().getBytes( StandardCharsets.UTF_8 ) );
 		}

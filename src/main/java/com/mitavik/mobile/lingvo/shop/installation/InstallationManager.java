@@ -299,8 +299,8 @@ public class InstallationManager implements Closeable {
 					dispatchUnpackSucceed(params);
 					break;
 				case UnpackThread.UNPACK_FAILED:
-					String problem2 = msg.getData().getString("problem");
-					dispatchUnpackFailed(params, problem2);
+					String unpackProblem = msg.getData().getString("problem");
+					dispatchUnpackFailed(params, unpackProblem);
 					break;
 			}
 		}

@@ -97,13 +97,13 @@ public final class PackageListFragment extends BaseListFragment<Package> {
         salesMenuItem.setEnabled(getPresenter().promotionRelatedPackagesExist(Promotion.SALE));
         // Online actions are enabled only while products are not loading and the network is
         // available.
-        boolean availabilityStub = ((PackageActivity) requireActivity()).getPresenter().productsAreNotBeingLoaded();
+        boolean onlineActionsAreAvailable = ((PackageActivity) requireActivity()).getPresenter().productsAreNotBeingLoaded();
         if (!getPresenter().isNetworkAvailable())
-            availabilityStub = false;
-        activatePromocodeMenuItem.setEnabled(availabilityStub);
-        installAllMenuItem.setEnabled(availabilityStub);
-        recoverPurchasesMenuItem.setEnabled(availabilityStub);
-        refreshMenuItem.setEnabled(availabilityStub);
+            onlineActionsAreAvailable = false;
+        activatePromocodeMenuItem.setEnabled(onlineActionsAreAvailable);
+        installAllMenuItem.setEnabled(onlineActionsAreAvailable);
+        recoverPurchasesMenuItem.setEnabled(onlineActionsAreAvailable);
+        refreshMenuItem.setEnabled(onlineActionsAreAvailable);
         MenuItem menuItem = null;
         // The filter matching the current promotion is checked. Promotions without a case leave
         // menuItem null, so nothing is checked.

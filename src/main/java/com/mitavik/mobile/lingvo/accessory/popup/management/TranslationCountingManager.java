@@ -53,24 +53,24 @@ public final class TranslationCountingManager {
 			directionFrom = dstLang;
 			directionTo = srcLang;
 		}
-		String keyForOurdirection = directionFrom + directionTo;
+		String directionKey = directionFrom + directionTo;
         //Updating list of our Directions
 		Set<String> setOfAllDirections = storageForUserTag.get("com.mitavik.mobile.lingvo.translation.count.KEY_SET_OF_PAIR_LANGUAGES",
 				new HashSet<>(Collections.singletonList("noDataAvailable")));
 		// Works on a copy so the set returned by storage is not modified in place.
 		Set<String> newSetOfAllDirections = new HashSet<>(setOfAllDirections);
-		newSetOfAllDirections.add(keyForOurdirection);
+		newSetOfAllDirections.add(directionKey);
 		storageForUserTag.put("com.mitavik.mobile.lingvo.translation.count.KEY_SET_OF_PAIR_LANGUAGES", newSetOfAllDirections);
 
-		Storage storageForkeyForOurdirection = new Storage(LingvoApplication.getContext(), "translation.count." + keyForOurdirection);
+		Storage directionStorage = new Storage(LingvoApplication.getContext(), "translation.count." + directionKey);
 
 		long timeOfLastRefresh = System.currentTimeMillis();
 
-		int numberOfActions = storageForkeyForOurdirection.get(
+		int numberOfActions = directionStorage.get(
 				"com.mitavik.mobile.lingvo.translation.count.KEY_NUMBER_OF_ACTIONS", 0);
 
 		// A pair seen for the first time starts its window now.
-		long timeOfFirstAction = storageForkeyForOurdirection.get(
+		long timeOfFirstAction = directionStorage.get(
 				"com.mitavik.mobile.lingvo.translation.count.KEY_FIRST_TIME_OCCURS", timeOfLastRefresh);
 
 		// 1000L*60*60*24*30*6 = 15,552,000,000 ms (180 days). The L suffix keeps the math in long,
@@ -85,9 +85,9 @@ public final class TranslationCountingManager {
 			timeOfFirstAction = timeOfLastRefresh;
 			numberOfActions = 0;
 		}
-		storageForkeyForOurdirection.put("com.mitavik.mobile.lingvo.translation.count.KEY_NUMBER_OF_ACTIONS", numberOfActions);
-		storageForkeyForOurdirection.put("com.mitavik.mobile.lingvo.translation.count.KEY_TIME_LAST_REFRESH", timeOfLastRefresh);
-		storageForkeyForOurdirection.put("com.mitavik.mobile.lingvo.translation.count.KEY_FIRST_TIME_OCCURS", timeOfFirstAction);
+		directionStorage.put("com.mitavik.mobile.lingvo.translation.count.KEY_NUMBER_OF_ACTIONS", numberOfActions);
+		directionStorage.put("com.mitavik.mobile.lingvo.translation.count.KEY_TIME_LAST_REFRESH", timeOfLastRefresh);
+		directionStorage.put("com.mitavik.mobile.lingvo.translation.count.KEY_FIRST_TIME_OCCURS", timeOfFirstAction);
 	}
 
 	public final ArrayList<String> calculateMostUsableDirections() {

@@ -30,8 +30,8 @@ public abstract class RecognitionPresenter extends BasePresenter {
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast carrying a detected rotation type means rotation; any other is a
 			// progress update.
-			RecognitionManager.RotationType ratatation = (RecognitionManager.RotationType) intent.getSerializableExtra("com.mitavik.mobile.mocrwrapper.ROTATION_TYPE_DETECTED");
-			if (ratatation == null) {
+			RecognitionManager.RotationType rotationType = (RecognitionManager.RotationType) intent.getSerializableExtra("com.mitavik.mobile.mocrwrapper.ROTATION_TYPE_DETECTED");
+			if (rotationType == null) {
 				// A missing progress extra is shown as 0.
 				int progress = intent.getIntExtra("com.mitavik.mobile.mocrwrapper.RECOGNITION_PROGRESS", 0);
 				getFragment().showRecognitionProgress(progress);

@@ -100,7 +100,7 @@ public final class BriefTranslationActivity extends BaseActivity {
         translation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BriefTranslationActivity.this.getPresenter().getFullTranslation();
+                BriefTranslationActivity.this.getPresenter().openFullTranslation();
             }
         });
 

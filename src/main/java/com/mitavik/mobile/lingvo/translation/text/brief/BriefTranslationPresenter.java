@@ -60,7 +60,7 @@ public final class BriefTranslationPresenter extends BaseActivityPresenter {
         return parameters;
     }
 
-    public void getFullTranslation() {
+    public void openFullTranslation() {
         Navigation.getInstance().translateText(getActivity(), translatedText == null ? "" : translatedText, false);
     }
 
