@@ -265,7 +265,7 @@ public final class RecognitionManagerImpl extends RecognitionContextHolderImpl i
 
 		// Reads the output back in the same interleaved layout: point i takes x from slot i*2 and
 		// y from slot i*2+1, so point 3 uses slots 6 and 7.
-		Point[] resultPoints = new Point[4];
+		Point[] resultPoints = new Point[FIELD_QUADRANDLE_SIZE];
 		for (int i = 0; i < resultPoints.length; ++i) {
 			resultPoints[i] = new Point(tempOutputPoints[i * 2], tempOutputPoints[(i * 2) + 1]);
 		}

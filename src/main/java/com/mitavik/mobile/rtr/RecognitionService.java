@@ -587,7 +587,7 @@ public abstract class RecognitionService implements IRecognitionService, IRecogn
 
         // Clearing toggles the bit only when it is set, so it never turns the bit on; for example
         // 0x30 with 0x10 cleared becomes 0x20.
-        if ((boolean)(Boolean)value)
+        if ((Boolean) value)
             findTextExtendedOptions |= option;
         else if ((findTextExtendedOptions & option) != 0)
             findTextExtendedOptions ^= option;

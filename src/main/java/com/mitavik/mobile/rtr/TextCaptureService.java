@@ -597,8 +597,7 @@ public class TextCaptureService extends RecognitionService implements ITextCaptu
             try {
                 ByteBuffer orig = getNextBuffer(false);
                 saveImageBufferNV21(width, height, orientation, areaOfInterest, orig);
-                NV21Image img = new NV21Image(orig, width, height, orientation);
-                return img;
+                return new NV21Image(orig, width, height, orientation);
             }
             finally {
                 isWaitingKeyFrame = false;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -138,8 +139,7 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
             case 0:
                 stopRecognitionViews();
                 int mode = intent.getIntExtra("com.mitavik.mobile.mocr.MODE", 0);
-                // -1 is RESULT_OK, 0 is RESULT_CANCELED.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     showTips();
                     super.stopRecognition();
                     CharSequence recognizedText = intent.getCharSequenceExtra("com.mitavik.mobile.mocr.EDIT_TEXT_BUNDLES");
@@ -263,7 +263,7 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
                 }
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The camera wrote to capture.jpg. Recognition is reset to the heading
                     // language and the old rects are discarded.
                     setMocrRecognitionLanguge(getLanguagePair().HeadingsLangId.Id);
@@ -271,7 +271,7 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri data = intent.getData();
                     try {
                         // Gallery picks are copied onto the same capture.jpg, so both sources
@@ -936,10 +936,10 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
             @Override
             public void run() {
                 if (CameraTranslationActivity.this.getPaneMode() == EngineControlFragmentActivity.PaneMode.DUAL) {
-                    // 6 is SENSOR_LANDSCAPE for dual pane, 7 is SENSOR_PORTRAIT for single pane.
-                    CameraTranslationActivity.this.setRequestedOrientation(6);
+                    // Dual pane turns with the sensor in landscape, single pane in portrait.
+                    CameraTranslationActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
-                    CameraTranslationActivity.this.setRequestedOrientation(7);
+                    CameraTranslationActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
                 CardFragment.clearNumOpenCards();
                 CameraTranslationActivity.this.setupViews();

@@ -365,8 +365,7 @@ public final class Engine {
 
     public TranslationDirection getCurrentTranslationDirection() {
         synchronized (this) {
-            TranslationDirection result = new TranslationDirection(loadedEngine.Dictionaries().GetCurrentLanguagePair());
-            return result;
+            return new TranslationDirection(loadedEngine.Dictionaries().GetCurrentLanguagePair());
         }
     }
 

@@ -28,7 +28,7 @@ public interface Aliveable {
 		protected void onNewIntent(Activity activity, Intent intent) {
 			log(activity, "onNewIntent");
 			// A weak reference, so the Builder does not keep the Activity alive.
-			mWRActivity = new WeakReference<Activity>((Activity)activity);
+			mWRActivity = new WeakReference<Activity>(activity);
 		}
 
 		protected void onCreate(Activity activity) {
@@ -38,7 +38,7 @@ public interface Aliveable {
 
 		protected void onStart(Activity activity) {
 			log(activity, "onStart");
-			mWRActivity = new WeakReference<Activity>((Activity)activity);
+			mWRActivity = new WeakReference<Activity>(activity);
 		}
 
 		protected void onResume(Activity activity) {

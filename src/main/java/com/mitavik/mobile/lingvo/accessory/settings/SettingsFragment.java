@@ -96,9 +96,8 @@ public final class SettingsFragment extends PreferenceFragment {
 	}
 	
 	public final void manageSelectedTextTranslationPreference(PreferenceCategory translationCategory) {
-		final int ANDROID_VERSION_MARSHMALLOW = 23;
 		// Custom text selection actions (ACTION_PROCESS_TEXT) need API 23.
-		if (Build.VERSION.SDK_INT < ANDROID_VERSION_MARSHMALLOW) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			CheckBoxPreference selectedTextTranslationPreference = (CheckBoxPreference) findPreference(getString(R.string.preferenceKeyToTranslateSelectedText));
 			translationCategory.removePreference(selectedTextTranslationPreference);
 		}
@@ -111,8 +110,7 @@ public final class SettingsFragment extends PreferenceFragment {
 		// Hidden when only one folder exists and internal storage is already chosen. If another
 		// storage is still selected, it stays visible so the user can switch back.
 		boolean selectionIsForbidden = folders.size() < 2 && storagePreference.getValue().equals(ApplicationState.getInstance().getInternalStorage());
-		final int KITKAT = 19;
-		boolean toHideStorageSelection = Build.VERSION.SDK_INT < KITKAT
+		boolean toHideStorageSelection = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
 				|| selectionIsForbidden
 				|| InstallableEntities.getInstance().installationIsInProcess();
 		if (toHideStorageSelection) {
@@ -162,8 +160,7 @@ public final class SettingsFragment extends PreferenceFragment {
 		Collections.sort(directions, new Comparator<TranslationDirection>() {
 			@Override
 			public int compare(TranslationDirection translationDirection1, TranslationDirection translationDirection2) {
-				int result = translationDirection1.languagePair.Name().compareTo(translationDirection2.languagePair.Name());
-				return result;
+				return translationDirection1.languagePair.Name().compareTo(translationDirection2.languagePair.Name());
 			}
 		});
 		Map<Integer, Language> usedLanguageMap = new ArrayMap<Integer, Language>();

@@ -175,7 +175,7 @@ public class InstallationManager implements Closeable {
 	private void startDownloading(InstallQueueItem item) {
 		Logger.d("InstallationManager", "startDownloading: " + item.getId());
 		final Message message = _downloadThread.obtainMessage();
-		message.what = 0;
+		message.what = DownloadThread.Messages.MESSAGES_DOWNLOAD_NEXT_FILE;
 		message.setData(item.toBundle());
 		_downloadThread.sendMessage(message);
 
@@ -281,16 +281,16 @@ public class InstallationManager implements Closeable {
 			// Codes 0 to 3 come from the download thread and 4 and 5 from the unpack thread. Both
 			// post to this handler, so the values must stay distinct.
 			switch (msg.what) {
-				case 0:
+				case DownloadThread.Messages.MESSAGE_FILE_DOWNLOAD_SUCCESS:
 					dispatchDownloadSuccess(params);
 					break;
-				case 2:
+				case DownloadThread.Messages.MESSAGE_FILE_NOT_FOUND:
 					dispatchFileNotFound(params);
 					break;
-				case 3:
+				case DownloadThread.Messages.MESSAGE_FILE_STATUS_LOADING:
 					dispatchPublishProgress(params, msg.arg1, msg.arg2);
 					break;
-				case 1:
+				case DownloadThread.Messages.MESSAGE_CONNECTION_BROKEN:
 					// The failure reason travels in the bundle under "problem".
 					String problem = msg.getData().getString("problem");
 					dispatchConnectionBroken(params, problem);
