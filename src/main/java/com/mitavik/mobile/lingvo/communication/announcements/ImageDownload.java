@@ -34,12 +34,7 @@ public abstract class ImageDownload extends LongTask
         try {
             FileUtils.createFileIfAbsent(imageFile);
             HttpRequest request = new HttpRequest(HttpRequest.Type.Get, Uri.parse(imageLink));
-            try {
-                request.perform();
-            } catch (IOException e) {
-                request.close();
-                throw e;
-            }
+            request.perform();
             try (
                 BufferedInputStream responseStream = request.getResultAsStream();
                 FileOutputStream fileStream = new FileOutputStream(imageFile)

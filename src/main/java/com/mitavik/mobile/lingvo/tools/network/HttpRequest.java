@@ -60,12 +60,7 @@ public final class HttpRequest {
     public static String performGet(Uri uri) throws IOException {
         // getResultAsString() disconnects after reading, so this request object cannot be reused.
         final HttpRequest request = new HttpRequest(Type.Get, uri);
-        try {
-            request.perform();
-        } catch (IOException e) {
-            request.close();
-            throw e;
-        }
+        request.perform();
         return request.getResultAsString();
     }
 
@@ -79,12 +74,7 @@ public final class HttpRequest {
      */
     public static String performPost(Uri uri) throws IOException {
         final HttpRequest request = new HttpRequest(Type.Post, uri);
-        try {
-            request.perform();
-        } catch (IOException e) {
-            request.close();
-            throw e;
-        }
+        request.perform();
         return request.getResultAsString();
     }
 
@@ -248,8 +238,12 @@ public final class HttpRequest {
                 break;
             }
 
-        if (!valid)
-            throw new IOException("Request to " + uri + " returned code " + connection.getResponseCode() + " with message " + connection.getResponseMessage());
+        // A refused request is closed here, so no caller keeps its connection open.
+        if (!valid) {
+            final IOException exception = new IOException("Request to " + uri + " returned code " + connection.getResponseCode() + " with message " + connection.getResponseMessage());
+            close();
+            throw exception;
+        }
 
         return this;
     }
