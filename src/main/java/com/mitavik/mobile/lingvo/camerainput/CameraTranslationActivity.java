@@ -451,20 +451,13 @@ public final class CameraTranslationActivity extends CardFragmentActivity implem
     private void saveRects(HashMap<SerializableRect, String> hashMap) throws Exception {
         // Write order must match loadRects exactly. CLanguagePair and the map contents go through
         // Java serialization, so they must stay Serializable.
-        FileOutputStream fileOutputStream = null;
-        ObjectOutputStream objectOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(new File(PathUtils.RELATIVE_TEMP_PHOTO_PATH, CAPTURE_POINT));
-            objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(PathUtils.RELATIVE_TEMP_PHOTO_PATH, CAPTURE_POINT));
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             float rotationPreview = RecognitionContext.getRotationPreview();
             objectOutputStream.writeInt(RecognitionContext.getCheckSum());
             objectOutputStream.writeObject(getLanguagePair());
             objectOutputStream.writeFloat(rotationPreview);
             objectOutputStream.writeObject(hashMap);
-            objectOutputStream.close();
-        } finally {
-            CloseableUtils.close(objectOutputStream);
-            CloseableUtils.close(fileOutputStream);
         }
     }
 
