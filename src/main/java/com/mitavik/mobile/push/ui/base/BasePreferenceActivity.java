@@ -19,7 +19,8 @@ public abstract class BasePreferenceActivity extends PreferenceActivity implemen
 
     @Override
     protected boolean isValidFragment(final String fragmentName) {
-        return true;
+        // This base shows no fragment of its own; a subclass that does names its fragments here.
+        return false;
     }
 
     @Override
