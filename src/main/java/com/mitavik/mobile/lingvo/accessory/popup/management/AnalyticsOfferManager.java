@@ -51,7 +51,7 @@ public final class AnalyticsOfferManager extends PopupManager {
     }
 
     public void onShownPopup() {
-        // Clearing the attempt lock after a shown popup keeps dialogCanBeShown from finishing the
+        // Each shown popup counts down one attempt; once none is left, dialogCanBeShown finishes the
         // manager.
         locks.reset(LockType.ATTEMPT);
     }

@@ -40,4 +40,9 @@ public class BarrierLock extends BaseConditionalComponent implements Lock {
         // size.
         storage.put(KEY_BARRIER_SIZE, barrierSize);
     }
+
+    /** True until the first set(): no counter was ever stored. */
+    public final boolean isFresh() {
+        return !storage.preferences.contains(KEY_BARRIER_SIZE);
+    }
 }

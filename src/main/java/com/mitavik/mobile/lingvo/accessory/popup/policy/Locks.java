@@ -52,9 +52,10 @@ public final class Locks {
         // names, or the locks would share a counter.
         BarrierLock lock = new AttemptLock(LingvoApplication.getContext(), storagePrefix + ".attempts_lock", count);
         lockMap.put(LockType.ATTEMPT, lock);
-        // Unlike the other locks, this one is armed on registration. Every call refills the stored
-        // counter to count.
-        lock.set();
+        // Unlike the other locks, this one is armed on registration, once: the attempts counted down
+        // since then survive later starts.
+        if (lock.isFresh())
+            lock.set();
     }
 
     public void addCrashLock(int crashCount) {
