@@ -222,10 +222,10 @@ public class MinicardWidget extends LinearLayout {
 
     public void clear()
     {
+        _translation = null;
         setHeadingText("");
         setTranslatedText("");
         setSoundResource(null, null);
-        _translation = null;
         _arrow.setVisibility(INVISIBLE);
     }
     

@@ -25,6 +25,7 @@ import android.webkit.WebView;
 
 import com.mitavik.mobile.lingvo.application.StartTest;
 import com.mitavik.mobile.lingvo.market.R;
+import com.mitavik.mobile.lingvo.widget.MinicardWidget;
 import com.mitavik.stubs.host.AppStart;
 import com.mitavik.stubs.qcar.ShadowQcarUtils;
 
@@ -103,6 +104,10 @@ public class CameraTranslationTest {
         assertTrue(shadowOf(card).getLastLoadDataWithBaseURL().data.contains("дом"));
         camera.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        // Recognizing again wipes the card at once: no word of the last one is left behind.
+        camera.findViewById(R.id.buttonRecognize).performClick();
+        assertEquals("", ((MinicardWidget) minicard).getHeadingText());
+        waitFor(() -> AppStart.texts(minicard).contains("дом"));
 
         // Photo: a gallery picture; the word at its centre first, then a tapped one.
         final ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
