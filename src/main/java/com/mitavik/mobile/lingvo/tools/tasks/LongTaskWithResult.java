@@ -17,8 +17,8 @@ abstract public class LongTaskWithResult<Result>
                     @Override
                     public void run()
                     {
-                        // If this throws, the exception stays in the discarded Future and
-                        // onCompletion is never called.
+                        // If this throws, onCompletion is never called, and the exception goes
+                        // to the app's uncaught exception handlers as a crash.
                         final Result result = obtainResult();
 
                         TaskExecutor.getInstance().executeUiTask(

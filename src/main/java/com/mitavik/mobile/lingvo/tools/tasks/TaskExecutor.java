@@ -40,7 +40,7 @@ public final class TaskExecutor
             @Override
             public void run()
             {
-                longTaskExecutorService.submit( longTask );
+                longTaskExecutorService.execute( longTask );
             }
         }, delayMillis );
     }
@@ -59,7 +59,7 @@ public final class TaskExecutor
 
     public void executeLongTask(Runnable longTask)
     {
-        longTaskExecutorService.submit( longTask );
+        longTaskExecutorService.execute( longTask );
     }
 
     public void executeUiTask( Runnable task )
