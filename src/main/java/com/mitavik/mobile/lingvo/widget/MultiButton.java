@@ -45,8 +45,8 @@ public class MultiButton extends RelativeLayout
 
 			// Visibility is set before animating. The fill-after fade keeps the hidden view at
 			// alpha 0.
-			viewToShow.setVisibility(View.VISIBLE);
 			viewToHide.setVisibility(View.INVISIBLE);
+			viewToShow.setVisibility(View.VISIBLE);
 
 			if (animate)
 			{
