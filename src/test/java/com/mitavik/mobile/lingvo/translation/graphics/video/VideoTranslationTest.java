@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mitavik.mobile.lingvo.application.StartTest;
@@ -34,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +94,14 @@ public class VideoTranslationTest {
         VideoTranslationFragmentPresenter presenter = fragment.getPresenter();
         assertFalse(presenter.textCaptureIsRunning);
         assertNull(presenter.textCaptureService.workers);
+        // A layout pass meanwhile, as when the covering window moves: the released camera's preview
+        // keeps its size.
+        View preview = fragment.cameraLayout.getChildAt(0);
+        int previewHeight = preview.getHeight();
+        preview.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(preview.isLayoutRequested());
+        assertEquals(previewHeight, preview.getHeight());
 
         ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));

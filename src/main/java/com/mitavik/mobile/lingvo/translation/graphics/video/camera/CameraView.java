@@ -22,6 +22,11 @@ class CameraView extends SurfaceView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A camera released while the screen is paused has no preview size: the last size stays.
+        if (camera.camera == null) {
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
+            return;
+        }
         final Size cameraSize = getCameraSize();
         // This is the height-to-width ratio of the oriented size. For example, a 1280x720 preview
         // at ROTATION_0 becomes 720x1280, giving about 1.78.
